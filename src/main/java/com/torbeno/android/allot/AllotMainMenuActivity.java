@@ -58,7 +58,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				DBAdapter.setCompanyID(currentCompany.getCompanyID());
 				DBAdapter.setCtx(this);
 			}else{
-				DBAdapter = new AllotDBAdapter(this, true, currentCompany.getCompanyID());
+				DBAdapter = new AllotDBAdapter(this, true);
+				DBAdapter.setCompanyID(currentCompany.getCompanyID());
 			}
 		}
 		
@@ -382,6 +383,9 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 	    		}else
 	    			showMainMenuFragment(fragment);
 	    		return true;
+	    	case R.id.mainmenu_item32:
+	    		showMainMenuFragment(QueryAllotFragment.newInstance(R.id.mainmenu_item32));
+	    		return true;
 	    	case R.id.mainmenu_item33:
 	    		if(fragment==null || fragment.getIndex()!=R.id.mainmenu_item33){
 	    			fragment = ShowDevelopInfoFragment.newInstance(R.id.mainmenu_item33);
@@ -489,8 +493,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 							gbar.setProgress(100);
 							gbar.setVisibility(View.GONE);
 							qaf.lv.setEnabled(true);
-							qaf.b1.setEnabled(true);
-							qaf.b2.setEnabled(true);
+							qaf.btnSelectAll.setEnabled(true);
+							qaf.btnDeselectAll.setEnabled(true);
 							qaf.isDownload = false;
 							qaf.startDownloadFileListTask(true);
 		    			}else{
@@ -501,8 +505,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 							qaf.bar.setVisibility(View.INVISIBLE);
 							qaf.tvProgress.setVisibility(View.INVISIBLE);
 							qaf.lv.setEnabled(true);
-							qaf.b1.setEnabled(true);
-							qaf.b2.setEnabled(true);
+							qaf.btnSelectAll.setEnabled(true);
+							qaf.btnDeselectAll.setEnabled(true);
 							qaf.isDownload = false;
 							gbar.setVisibility(View.GONE);
 		    				qaf.startDownloadFileListTask(true);

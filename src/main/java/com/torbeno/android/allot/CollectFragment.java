@@ -35,6 +35,7 @@ import com.torbeno.android.allot.om.Products;
 import com.torbeno.android.allot.view.QueryAllotDataAdapter;
 import com.torbeno.android.allot.view.QueryAllotView;
 import com.torbeno.android.allot.view.SubAddProductClassifyView;
+import com.torbeno.android.allot.view.SubAddProductDataAdapter;
 import com.torbeno.android.allot.view.SubAddProductView;
 import com.torbeno.android.allot.view.SubAllotDetailView;
 import com.torbeno.core.om.DailySequence;
@@ -973,7 +974,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 				return;
 			}
 			
-			SubAddProductArrayAdapter adapter = subAddProductFragment.adapter;
+			SubAddProductDataAdapter adapter = subAddProductFragment.adapter;
 			List<SubAddProductView> ltSAP;
 			ltSAP = adapter.getSavedData();
 			

@@ -107,7 +107,7 @@ public class Allot extends BaseAllot {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllot.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and PdaID=" + this.getPdaID());
 		qb.appendWhere(" and AllotID=" + this.getAllotID());
@@ -159,7 +159,7 @@ public class Allot extends BaseAllot {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllot.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("SerialID=" + this.getSerialID());
 
 		Cursor c = qb.query(rDB, READ_ALLOT_PROJECTION, null, null, null, null,
@@ -214,7 +214,7 @@ public class Allot extends BaseAllot {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllot.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and PdaID=" + this.getPdaID());
 		qb.appendWhere(" and UserNO=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.getUserNO())));
@@ -268,7 +268,7 @@ public class Allot extends BaseAllot {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllot.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and PdaID=" + this.getPdaID());
 		qb.appendWhere(" and UserNO=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.getUserNO())));

@@ -107,7 +107,7 @@ public class AllotDetail extends BaseAllotDetail {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllotDetail.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and PdaID=" + this.getPdaID());
 		qb.appendWhere(" and AllotID=" + this.getAllotID());
@@ -148,7 +148,7 @@ public class AllotDetail extends BaseAllotDetail {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllotDetail.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("SerialID=" + this.getSerialID());
 
 		Cursor c = qb.query(rDB, READ_ALLOTDETAIL_PROJECTION, null, null, null, null,
@@ -192,7 +192,7 @@ public class AllotDetail extends BaseAllotDetail {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllotDetail.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and PdaID=" + this.getPdaID());
 		qb.appendWhere(" and AllotID=" + this.getAllotID());
@@ -233,7 +233,7 @@ public class AllotDetail extends BaseAllotDetail {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllotDetail.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and PdaID=" + this.getPdaID());
 		qb.appendWhere(" and AllotID=" + this.getAllotID());
@@ -271,7 +271,7 @@ public class AllotDetail extends BaseAllotDetail {
 		SQLiteDatabase rDB = getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
 		qb.setTables(this.getTableName());
-		qb.setProjectionMap(BaseAllotDetail.projectionMap);
+		qb.setProjectionMap(projectionMap);
 		qb.appendWhere("CompanyID=" + this.getCompanyID());
 		qb.appendWhere(" and PdaID=" + this.getPdaID());
 		qb.appendWhere(" and AllotID=" + this.getAllotID());

@@ -34,6 +34,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	public boolean processDownload(LikDBAdapter db,Map<String, String> map,boolean key) {
 		//如果key为真，则是新插入的
 		//如果rid小于零，则是没有找到
+		setRid(-1); setPiece(0); setRatio1(0); setRatio2(0); setRatio3(0); // nothing carries over from the previous record
 		setCompanyID(Integer.parseInt(map.get("CompanyID")));
 		setItemID(Integer.parseInt(map.get("ItemID")));
 		if(!key){
@@ -72,8 +73,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 				doUpdate(db);
 			}
 		}
-		// rid is below zero only when the lookup missed and the insert then failed, or when the
-		// update touched no row.
+		// rid is below zero only when the insert failed, or when the update touched no row.
 		return getRid()>=0?true:false;
 	}
 
@@ -304,7 +304,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 		String []  projection={"Classify"};
 		SQLiteDatabase db2=getdb(db);
         String [] args={String.valueOf(getCompanyID())};
-        Cursor cursor=db2.query(getTableName(), projection, "CompanyID=?",
+        Cursor cursor=db2.query(getTableName(), projection, "CompanyID=? AND Classify IS NOT NULL",
         		args , "Classify",null,"Classify asc");
         if(cursor!=null&&cursor.getCount()>0){
         	cursor.moveToFirst();
