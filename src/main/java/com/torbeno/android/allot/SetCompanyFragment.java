@@ -51,8 +51,12 @@ public class SetCompanyFragment extends AllotMainMenuFragment {
 		
 		Spinner spinner = (Spinner)rootView.findViewById(R.id.set_company_spinner1);
 		spinner.setAdapter(adapter);
+		// Starts on the current company, so opening the screen does not switch it.
+		for (int i = 0; i < adapter.getCount(); i++)
+			if (((CompanyNameView) adapter.getItem(i)).getCompanyID() == myActivity.currentCompany.getCompanyID())
+				spinner.setSelection(i);
 		// The spinner is only locked, not skipped. Android still reports the initial selection, so
-		// the table setup below runs on the first shown company.
+		// the table setup below runs on the company it starts on.
 		if (myActivity.omCurrentSysProfile.getVersionInfo().equals("1")) 
 		spinner.setEnabled(false);//服務版
 		else
