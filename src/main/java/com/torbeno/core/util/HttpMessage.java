@@ -8,8 +8,10 @@ public class HttpMessage {
 	private String returnMessage;
 
 	/**
-	 * Parses the trimmed text. Returns false for null or for text without a colon; the code and
-	 * message of an earlier parse are cleared either way.
+	 * Parses the trimmed text. Returns false for null, for text without a colon, or when the part
+	 * before it is not a code of letters or digits (an upload result line such as
+	 * "撥出倉:A;撥入倉:B上傳完成" is plain text); the code and message of an earlier parse are
+	 * cleared either way.
 	 */
 	public boolean parseMessage(String text) {
 		returnCode = null;
@@ -19,7 +21,7 @@ public class HttpMessage {
 		}
 		String s = text.trim();
 		int idx = s.indexOf(':');
-		if (idx < 0) {
+		if (idx < 0 || !s.substring(0, idx).matches("[0-9A-Za-z]+")) {
 			return false;
 		}
 		returnCode = s.substring(0, idx);
