@@ -8,7 +8,11 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.widget.EditText;
 
+import com.torbeno.android.allot.om.Allot;
+import com.torbeno.android.allot.om.AllotDetail;
+import com.torbeno.android.allot.om.Warehouses;
 import com.torbeno.core.MainMenuActivity;
+import com.torbeno.core.om.DailySequence;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -17,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 import stub.server.CompanyServer;
@@ -67,5 +72,55 @@ public abstract class AllotTestSupport {
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		return Robolectric.buildActivity(AllotMainMenuActivity.class, next[0]).setup().get();
+	}
+
+	/** Chooses the menu item and returns the screen it shows. */
+	static AllotMainMenuFragment chooseMenu(AllotMainMenuActivity main, int itemId) {
+		main.onOptionsItemSelected(main.menu.findItem(itemId));
+		shadowOf(Looper.getMainLooper()).idle();
+		return (AllotMainMenuFragment) main.getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+	}
+
+	/** The four warehouses of company 1, as a download stores them. */
+	static void addWarehouses() {
+		String[] names = { "台北總倉", "新竹分倉", "台中分倉", "高雄分倉" };
+		for (int i = 0; i < names.length; i++) {
+			Warehouses w = new Warehouses();
+			w.setCompanyID(1);
+			w.setWarehouseID(i + 1);
+			w.setWarehouseNO("W0" + (i + 1));
+			w.setWarehouseName(names[i]);
+			w.doInsert(AllotMainMenuActivity.DBAdapter);
+		}
+	}
+
+	/** An allot waiting for upload, made as the collect screens make one, with the given number of lines. */
+	static Allot addAllot(AllotMainMenuActivity main, int outwareID, int inwareID, int lines) {
+		Allot allot = new Allot();
+		allot.setCompanyID(1);
+		allot.setPdaID(main.omCurrentSysProfile.getPdaId());
+		allot.setUserNO(main.omCurrentAccount.getAccountNo());
+		allot.setDT(new Date());
+		allot.setAllotDT(new Date());
+		allot.setViewOrder(new DailySequence("test.ViewOrder").getSequence(AllotMainMenuActivity.DBAdapter));
+		allot.setAllotID(new DailySequence("test.AllotID").getSequence(AllotMainMenuActivity.DBAdapter));
+		allot.setOutwareID(outwareID);
+		allot.setInwareID(inwareID);
+		allot.setUploadFlag("N");
+		allot.doInsert(AllotMainMenuActivity.DBAdapter);
+		allot.findByKey(AllotMainMenuActivity.DBAdapter);
+		for (int i = 1; i <= lines; i++) {
+			AllotDetail line = new AllotDetail();
+			line.setCompanyID(1);
+			line.setPdaID(allot.getPdaID());
+			line.setAllotID(allot.getAllotID());
+			line.setAllotSEQ(i);
+			line.setItemID(100 + i);
+			line.setItemNO("P10" + i);
+			line.setUnit1("箱");
+			line.setQty1(i);
+			line.doInsert(AllotMainMenuActivity.DBAdapter);
+		}
+		return allot;
 	}
 }

@@ -12,9 +12,6 @@ import android.text.TextWatcher;
 import android.widget.TextView;
 
 import com.torbeno.android.allot.om.Allot;
-import com.torbeno.android.allot.om.AllotDetail;
-import com.torbeno.android.allot.om.Warehouses;
-import com.torbeno.core.om.DailySequence;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -23,7 +20,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -34,7 +30,7 @@ public class AllotUploadTest extends AllotTestSupport {
 	@Test
 	public void uploadsTheCheckedAllotsAndListsWhatIsLeft() throws Exception {
 		AllotMainMenuActivity main = login("A001", "1234");
-		addWarehouses(main);
+		addWarehouses();
 		Allot a1 = addAllot(main, 1, 2, 2);
 		Allot a2 = addAllot(main, 3, 4, 1);
 		Allot a3 = addAllot(main, 4, 1, 1);
@@ -66,7 +62,7 @@ public class AllotUploadTest extends AllotTestSupport {
 	@Test
 	public void anAllotWithoutInboundWarehouseIsRefusedAndStaysWaiting() throws Exception {
 		AllotMainMenuActivity main = login("A001", "1234");
-		addWarehouses(main);
+		addWarehouses();
 		Allot allot = addAllot(main, 1, 0, 1);
 		AllotUploadFragment upload = (AllotUploadFragment) chooseMenu(main, R.id.mainmenu_item24);
 		List<String> shown = record(main.gtv);
@@ -90,7 +86,7 @@ public class AllotUploadTest extends AllotTestSupport {
 		upload.b3.performClick();
 		assertEquals("沒有待上傳的調撥單", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
-		addWarehouses(main);
+		addWarehouses();
 		addAllot(main, 1, 2, 1);
 		chooseMenu(main, R.id.mainmenu_item32);
 		upload = (AllotUploadFragment) chooseMenu(main, R.id.mainmenu_item24);
@@ -99,13 +95,6 @@ public class AllotUploadTest extends AllotTestSupport {
 		upload.b3.performClick();
 		assertEquals("請先勾選資料", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
-	}
-
-	/** Chooses the menu item and returns the screen it shows. */
-	static AllotMainMenuFragment chooseMenu(AllotMainMenuActivity main, int itemId) {
-		main.onOptionsItemSelected(main.menu.findItem(itemId));
-		shadowOf(Looper.getMainLooper()).idle();
-		return (AllotMainMenuFragment) main.getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 	}
 
 	/** Runs the service the screen started, with the app's own service code, on a worker thread. */
@@ -132,48 +121,6 @@ public class AllotUploadTest extends AllotTestSupport {
 			}
 		});
 		return texts;
-	}
-
-	static void addWarehouses(AllotMainMenuActivity main) {
-		String[] names = { "台北總倉", "新竹分倉", "台中分倉", "高雄分倉" };
-		for (int i = 0; i < names.length; i++) {
-			Warehouses w = new Warehouses();
-			w.setCompanyID(1);
-			w.setWarehouseID(i + 1);
-			w.setWarehouseNO("W0" + (i + 1));
-			w.setWarehouseName(names[i]);
-			w.doInsert(AllotMainMenuActivity.DBAdapter);
-		}
-	}
-
-	/** An allot waiting for upload, made as the collect screens make one, with the given number of lines. */
-	static Allot addAllot(AllotMainMenuActivity main, int outwareID, int inwareID, int lines) {
-		Allot allot = new Allot();
-		allot.setCompanyID(1);
-		allot.setPdaID(main.omCurrentSysProfile.getPdaId());
-		allot.setUserNO(main.omCurrentAccount.getAccountNo());
-		allot.setDT(new Date());
-		allot.setAllotDT(new Date());
-		allot.setViewOrder(new DailySequence("test.ViewOrder").getSequence(AllotMainMenuActivity.DBAdapter));
-		allot.setAllotID(new DailySequence("test.AllotID").getSequence(AllotMainMenuActivity.DBAdapter));
-		allot.setOutwareID(outwareID);
-		allot.setInwareID(inwareID);
-		allot.setUploadFlag("N");
-		allot.doInsert(AllotMainMenuActivity.DBAdapter);
-		allot.findByKey(AllotMainMenuActivity.DBAdapter);
-		for (int i = 1; i <= lines; i++) {
-			AllotDetail line = new AllotDetail();
-			line.setCompanyID(1);
-			line.setPdaID(allot.getPdaID());
-			line.setAllotID(allot.getAllotID());
-			line.setAllotSEQ(i);
-			line.setItemID(100 + i);
-			line.setItemNO("P10" + i);
-			line.setUnit1("箱");
-			line.setQty1(i);
-			line.doInsert(AllotMainMenuActivity.DBAdapter);
-		}
-		return allot;
 	}
 
 	static String flag(Allot allot) {
