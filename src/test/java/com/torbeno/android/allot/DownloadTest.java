@@ -74,6 +74,7 @@ public class DownloadTest extends AllotTestSupport {
 
 	@Test
 	public void downloadStoresEveryTableRoundByRoundAndReportsEachOne() throws Exception {
+		CompanyServer.setRoundSize(10);
 		AllotMainMenuActivity main = login("A001", "1234");
 		AllotDownloadFragment f = openDownload(main);
 		assertEquals(List.of("商品", "廠商", "倉庫"), rows(f));
