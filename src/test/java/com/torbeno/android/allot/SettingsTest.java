@@ -141,12 +141,12 @@ public class SettingsTest extends AllotTestSupport {
 	@Test
 	public void theSameVersionDoesNothingAndWaitingAllotsRefuseTheUpdate() throws Exception {
 		AllotMainMenuActivity main;
-		int served = CompanyServer.setApkVersion("ALLOT", BuildConfig.VERSION_CODE);
+		CompanyServer.correct("Apk", "VersionCode", "3", String.valueOf(BuildConfig.VERSION_CODE));
 		try {
 			main = login("A001", "1234");
 			updateChecksDone();
 		} finally {
-			CompanyServer.setApkVersion("ALLOT", served);
+			CompanyServer.correct("Apk", "VersionCode", String.valueOf(BuildConfig.VERSION_CODE), "3");
 		}
 		assertNull(shadowOf(main).getNextStartedActivity());
 		assertEquals("", main.gtv.getText().toString());
