@@ -1,5 +1,6 @@
 // Stand-in for the printer maker's SDK (a device): the Bluetooth port of a CPCL printer.
-// It keeps the device it was connected to; CPCLPrinter writes through it.
+// It drives only its vendor's printers (address prefixes below) and keeps the device it was
+// connected to; CPCLPrinter writes through it.
 package com.sewoo.port.android;
 
 import android.bluetooth.BluetoothDevice;
@@ -27,9 +28,20 @@ public class BluetoothPort {
 		return instance;
 	}
 
-	/** True for a Bluetooth MAC address, XX:XX:XX:XX:XX:XX. */
+	/** Address prefixes (OUIs) of this vendor's printers, the only devices this port drives. */
+	private static final String[] VENDOR_PREFIXES = { "00:13:7B" };
+
+	/** True for a Bluetooth MAC address, XX:XX:XX:XX:XX:XX, of one of this vendor's printers. */
 	public boolean isValidAddress(String address) {
-		return address != null && MAC.matcher(address).matches();
+		if (address == null || !MAC.matcher(address).matches()) {
+			return false;
+		}
+		for (String prefix : VENDOR_PREFIXES) {
+			if (address.toUpperCase().startsWith(prefix)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	public boolean isConnected() {
