@@ -1218,11 +1218,16 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		Log.i(TAG, "TestTest111");
 		Record r = new Record();
 		r.setColumn1(fnum.format(totalSum) + "**");
+		r.setColumn2(""); // the CPCL form prints this column too: empty, not "null"
 		rightSide.add(r);
 		// The left list holds one name and quantity row per item number. The right list holds one
 		// total row marked with "**". The map keys must match the ones LikBasePrinter reads.
 		returnValue.put("LikBasePrinter.TabKey1", leftSide);
 		returnValue.put("LikBasePrinter.TabKey2", rightSide);
+		// The CPCL form also reads sections 3 to 5; this screen has nothing for them.
+		returnValue.put("LikBasePrinter.TabKey3", new ArrayList<Record>());
+		returnValue.put("LikBasePrinter.TabKey4", new ArrayList<Record>());
+		returnValue.put("LikBasePrinter.TabKey5", new ArrayList<Record>());
 		Log.i(TAG, "TestTest222");
 		return returnValue;
 	}

@@ -307,6 +307,10 @@ public class LikBasePrinter extends ImageView {
     	Log.i(TAG, "doConnect...");
 		if (ref == null)
 			return;
+		// The chosen printer connects through this view's device list, adapter and port.
+		ref.remoteDevices = remoteDevices;
+		ref.mBluetoothAdapter = mBluetoothAdapter;
+		ref.bluetoothPort = bluetoothPort;
 		ref.doConnect();
     }
     
@@ -335,10 +339,9 @@ public class LikBasePrinter extends ImageView {
         		}
         	}
         	
-            // Paired devices are only listed when the name starts with "T9 BT", even when the
-            // address check above chose CPCL.
+            // Paired devices are listed when they are a CPCL or an SPRT printer.
             if (isValidAddress(pairedDevice)) {
-            	if (pairedDevice.getName().startsWith("T9 BT")) {
+            	if (bluetoothPort.isValidAddress(pairedDevice.getAddress()) || pairedDevice.getName().startsWith("T9 BT")) {
 	                remoteDevices.add(pairedDevice);
             	}
             }
