@@ -38,6 +38,7 @@ import com.torbeno.android.allot.view.SubAddProductClassifyView;
 import com.torbeno.android.allot.view.SubAddProductDataAdapter;
 import com.torbeno.android.allot.view.SubAddProductView;
 import com.torbeno.android.allot.view.SubAllotDetailView;
+import com.torbeno.core.Constant;
 import com.torbeno.core.om.DailySequence;
 import com.torbeno.core.printer.LikBasePrinter;
 import com.torbeno.core.printer.PrinterInterface;
@@ -1224,9 +1225,19 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		// total row marked with "**". The map keys must match the ones LikBasePrinter reads.
 		returnValue.put("LikBasePrinter.TabKey1", leftSide);
 		returnValue.put("LikBasePrinter.TabKey2", rightSide);
-		// The CPCL form also reads sections 3 to 5; this screen has nothing for them.
-		returnValue.put("LikBasePrinter.TabKey3", new ArrayList<Record>());
-		returnValue.put("LikBasePrinter.TabKey4", new ArrayList<Record>());
+		// The CPCL form also reads sections 3 to 5: the telephone and date, then the warehouses.
+		List<Record> header = new ArrayList<Record>();
+		r = new Record();
+		r.setColumn1(getSubTitle());
+		r.setColumn2(getResources().getString(R.string.printer_form2_word1) + Constant.getDateFormat(getAllotDT(), myActivity.currentCompany.getDateFormat()));
+		header.add(r);
+		List<Record> warehouses = new ArrayList<Record>();
+		r = new Record();
+		r.setColumn1(getResources().getString(R.string.printer_form2_word2) + getOutwareName());
+		r.setColumn2(getResources().getString(R.string.printer_form2_word3) + getInwareName());
+		warehouses.add(r);
+		returnValue.put("LikBasePrinter.TabKey3", header);
+		returnValue.put("LikBasePrinter.TabKey4", warehouses);
 		returnValue.put("LikBasePrinter.TabKey5", new ArrayList<Record>());
 		Log.i(TAG, "TestTest222");
 		return returnValue;

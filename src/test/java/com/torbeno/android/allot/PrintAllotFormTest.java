@@ -64,7 +64,8 @@ public class PrintAllotFormTest extends AllotTestSupport {
 				texts.add(line);
 		assertEquals(Arrays.asList("TEXT 0 1 1 1 北區物流股份有限公司", "TEXT 0 1 1 30 調撥單",
 				"TEXT 0 1 0 60 礦泉水", "TEXT 0 1 0 60 75.00瓶", "TEXT 0 1 0 90 綠茶", "TEXT 0 1 0 90 18.00瓶",
-				"TEXT 0 1 0 120 93.00**", "TEXT 0 1 0 120 ", "TEXT 0 1 0 180 簽收"), texts);
+				"TEXT 0 1 0 120 93.00**", "TEXT 0 1 0 120 ", "TEXT 0 1 0 150 電話:02-2345-6789", "TEXT 0 1 0 150 調撥日期:2024/05/06",
+				"TEXT 0 1 0 180 撥出倉:台北總倉", "TEXT 0 1 0 180 撥入倉:桃園分倉", "TEXT 0 1 0 240 簽收"), texts);
 	}
 
 	@Test
