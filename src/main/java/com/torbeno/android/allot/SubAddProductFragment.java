@@ -452,8 +452,8 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                  	return;
                  }
                  // Runs once per restore: clearing the saved text stops this branch from running
-                 // again on later method changes. The stored cache-or-all value is passed in the
-                 // same argument slot that the buttons fill.
+                 // again on later method changes. The stored category of the last search is passed
+                 // in the same argument slot that the buttons fill.
                  if(lastSelectedSearchValue!=null && !lastSelectedSearchValue.equals("")){
                  	lastSelectedSearchValue = null;
                  	String stSearchMethod = (String) sp3.getSelectedItem();
@@ -556,7 +556,6 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 
 			@Override
 			public void onClick(View v) {
-				lastSelectedCacheOrAll = "2";//全部
 				String stSearchMethod = (String) sp3.getSelectedItem();
 				String stValue = et.getText().toString();
 				SubAddProductClassifyView selectedClassifyView = (SubAddProductClassifyView) sp1.getSelectedItem();
@@ -566,12 +565,13 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 	           		getAlertDialogForMessage(getResources().getString(R.string.Message34a),getResources().getString(R.string.subaddproduct_dialogMessage2)).show();
 	           		return;
 	           	}
-				String categoryS = null;
+				String categoryS = "1";
 				String[] strarr = getResources().getStringArray(R.array.subaddproduct_defaultClassify);
-				// Spinner positions below the length of the default-classify array send a null
-				// category. Only positions from that length on pass the selected classify name.
+				// Spinner positions below the length of the default-classify array send "1", no
+				// category filter. Only positions from that length on pass the selected classify name.
 				if(sp1.getSelectedItemPosition() >= strarr.length)
 					categoryS = selectedClassifyView.getClassify();
+				lastSelectedCacheOrAll = categoryS;//全部: the restore searches the same category
 				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, "v2", categoryS, stValue,stSearchMethod);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();

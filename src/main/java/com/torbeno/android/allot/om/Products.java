@@ -424,12 +424,12 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 		List<Products> lst=new ArrayList<Products>();
 		SQLiteDatabase db2=getdb(db);
 		// The set drops rows repeated by the join, for example one product with three matching
-		// units. It compares SerialIDs as text, so the result is ordered like "10" before "9", and
-		// the ItemNO order from the SQL is not kept.
+		// units. It keeps the ItemNO order of the SQL; the SerialID tells products apart.
 		TreeSet<Products> ts = new TreeSet<Products>(
 				 new Comparator<Products>() {
 				  public int compare(Products o1, Products o2) {
-				  return (String.valueOf(o1.getSerialID())).compareTo(String.valueOf(o2.getSerialID()));
+				  int byItemNO = String.valueOf(o1.getItemNO()).compareTo(String.valueOf(o2.getItemNO()));
+				  return byItemNO != 0 ? byItemNO : Long.compare(o1.getSerialID(), o2.getSerialID());
 				 }
 				 });
 		

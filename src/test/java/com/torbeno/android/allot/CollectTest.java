@@ -1,0 +1,262 @@
+package com.torbeno.android.allot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TabHost;
+
+import com.torbeno.android.allot.om.Allot;
+import com.torbeno.android.allot.om.AllotDetail;
+import com.torbeno.android.allot.om.PrdtUnits;
+import com.torbeno.android.allot.om.Products;
+import com.torbeno.android.allot.om.Suppliers;
+import com.torbeno.android.allot.om.Warehouses;
+import com.torbeno.android.allot.view.SubAddProductView;
+import com.torbeno.core.MainMenuActivity;
+import com.torbeno.core.om.ProcessDownloadInterface;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPackageManager;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/** Jobs 6, 7 and 8: collecting goods into an allot, the barcode scanner and the calculator. */
+public class CollectTest extends AllotTestSupport {
+	static {
+		// Spinners report a selection after layout, as on a device, not inside setSelection.
+		System.setProperty("robolectric.useRealSpinnerSelection", "true");
+	}
+
+	AllotMainMenuActivity main;
+	CollectFragment collect;
+
+	/** Stores company 1's master rows of the stand-in's data file (and extra rows) through processDownload, as the download does. */
+	static void storeMasterData(String... extraRows) throws Exception {
+		Map<String, ProcessDownloadInterface> tables = Map.of("Products", new Products(), "PrdtUnits", new PrdtUnits(),
+				"Suppliers", new Suppliers(), "Warehouses", new Warehouses());
+		List<String> lines = new ArrayList<>(Files.readAllLines(Paths.get("stubs/server/data.txt"), StandardCharsets.UTF_8));
+		lines.addAll(List.of(extraRows));
+		for (String line : lines) {
+			String[] fields = line.split("\\|");
+			if (!tables.containsKey(fields[0]) || !line.contains("|CompanyID=1|"))
+				continue;
+			Map<String, String> row = new LinkedHashMap<>();
+			for (int i = 1; i < fields.length; i++)
+				row.put(fields[i].substring(0, fields[i].indexOf('=')), fields[i].substring(fields[i].indexOf('=') + 1));
+			tables.get(fields[0]).processDownload(MainMenuActivity.DBAdapter, row, true);
+		}
+	}
+
+	/** Logs in, stores the master data and an allot from W01 to W02, picks it in the list and opens collecting. */
+	void openCollect(String... extraRows) throws Exception {
+		main = login("A001", "1234");
+		storeMasterData(extraRows);
+		Allot allot = new Allot();
+		allot.setCompanyID(1);
+		allot.setPdaID(7);
+		allot.setAllotID(1);
+		allot.setUserNO("A001");
+		allot.setUploadFlag("N");
+		allot.setDT(new Date());
+		allot.setAllotDT(new Date());
+		allot.setOutwareID(1);
+		allot.setInwareID(2);
+		allot.doInsert(MainMenuActivity.DBAdapter);
+		main.showMainMenuFragment(QueryAllotFragment.newInstance(R.id.mainmenu_item32));
+		idle();
+		View list = main.getFragmentManager().findFragmentById(R.id.main_frameLayout1).getView();
+		((ListView) list.findViewById(R.id.queryallot_listView1)).performItemClick(null, 0, 0);
+		list.findViewById(R.id.queryallot_button2).performClick();
+		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof SubAllotDetailFragment);
+		collect = (CollectFragment) main.getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	void tab(String tag) throws Exception {
+		((TabHost) main.findViewById(android.R.id.tabhost)).setCurrentTabByTag(tag);
+		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.tabcontent) == collect.currentSubFragment
+				&& collect.currentSubFragment.getView() != null);
+		idle();
+	}
+
+	SubAddProductFragment addTab() throws Exception {
+		tab(CollectFragment.TAB_ADD);
+		return (SubAddProductFragment) collect.currentSubFragment;
+	}
+
+	static void select(Spinner spinner, int position) {
+		spinner.setSelection(position);
+		idle();
+	}
+
+	void press(int... ids) {
+		for (int id : ids)
+			collect.getView().findViewById(id).performClick();
+		idle();
+	}
+
+	/** Types the code on the keyboard scanner, ended by ENTER. */
+	void scan(String code) {
+		for (char c : (code + "\n").toCharArray()) {
+			int key = c == '\n' ? KeyEvent.KEYCODE_ENTER : KeyEvent.KEYCODE_0 + c - '0';
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, key));
+			main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, key));
+		}
+		idle();
+	}
+
+	/** The message of the dialog on top, which is then closed. */
+	static String message() {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		String message = dialog.isShowing() ? String.valueOf(shadowOf(dialog).getMessage()) : null;
+		dialog.dismiss();
+		return message;
+	}
+
+	static List<String> itemNOs(ListView lv) {
+		List<String> list = new ArrayList<>();
+		for (int i = 0; i < lv.getCount(); i++)
+			list.add(((SubAddProductView) lv.getItemAtPosition(i)).getItemNO());
+		return list;
+	}
+
+	/** The allot's lines, newest first, as "ItemNO qty1/qty2/qty3". */
+	static List<String> lines() {
+		AllotDetail query = new AllotDetail();
+		query.setCompanyID(1);
+		query.setPdaID(7);
+		query.setAllotID(1);
+		List<String> list = new ArrayList<>();
+		for (AllotDetail line : query.queryByAllot(MainMenuActivity.DBAdapter))
+			list.add(line.getItemNO() + " " + line.getQty1() + "/" + line.getQty2() + "/" + line.getQty3());
+		return list;
+	}
+
+	@Test
+	public void productFoundByCategoryOrSupplierIsAddedWithTheKeypadQuantities() throws Exception {
+		openCollect();
+		SubAddProductFragment add = addTab();
+		select(add.sp1, 4); // (快取), (新品), (全部), 五金, 文具, 食品
+		assertEquals(List.of("P101", "P102", "P103", "P104", "P105", "P106", "P107", "P108"), itemNOs(add.lv));
+		select(add.sp1, 2); // (全部): the products of the supplier picked
+		select(add.sp2, 1);
+		assertEquals(List.of("P109", "P110", "P111", "P112", "P113", "P114", "P115"), itemNOs(add.lv));
+		add.lv.performItemClick(null, 1, 0);
+		press(R.id.collect_buttonN1, R.id.collect_buttonN2, R.id.collect_buttonB);
+		collect.et2.requestFocus();
+		press(R.id.collect_buttonN3, R.id.collect_buttonNDOT, R.id.collect_buttonN5, R.id.collect_buttonCheck);
+		assertEquals(List.of("P110 1.0/3.5/0.0"), lines());
+		tab(CollectFragment.TAB_DETAIL);
+		ListView detail = ((SubAllotDetailFragment) collect.currentSubFragment).lv;
+		assertEquals("1.00箱/3.50個", ((com.torbeno.android.allot.view.SubAllotDetailView) detail.getItemAtPosition(0)).getQty());
+	}
+
+	@Test
+	public void inputChecksShowTheirMessageAndAddNothing() throws Exception {
+		openCollect();
+		SubAddProductFragment add = addTab();
+		press(R.id.collect_buttonN2, R.id.collect_buttonCheck);
+		assertEquals("請先選擇商品", message());
+		select(add.sp1, 4);
+		add.lv.performItemClick(null, 1, 0);
+		press(R.id.collect_buttonNDOT, R.id.collect_buttonCheck);
+		assertEquals("數量格式錯誤", message());
+		press(R.id.collect_buttonC, R.id.collect_buttonN2, R.id.collect_buttonNM, R.id.collect_buttonCheck);
+		assertEquals("數量不可為負數", message());
+		press(R.id.collect_buttonC, R.id.collect_buttonN0, R.id.collect_buttonCheck);
+		assertEquals("數量不可全為零", message());
+		assertEquals(List.of(), lines());
+	}
+
+	@Test
+	public void searchFindsByItemNoNameOrBarcodeEndEvenWithoutCategory() throws Exception {
+		openCollect("Products|CompanyID=1|ItemID=124|ItemNO=P124|ItemNM=筆筒|BarCode=4710001000124|SuplNO=S01|Unit=個|Unit1=個|Ratio1=1",
+				"PrdtUnits|CompanyID=1|ItemID=124|Unit=個|BarCode=4710001000124|Packages=1|MasterRatio=1|Ratio=1");
+		SubAddProductFragment add = addTab();
+		assertEquals(6, add.sp1.getCount()); // the product with no category adds none
+		add.et.setText("P12");
+		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
+		assertEquals(List.of("P120", "P121", "P122", "P123", "P124"), itemNOs(add.lv));
+		select(add.sp3, 1);
+		add.et.setText("筆");
+		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
+		assertEquals(List.of("P101", "P102", "P103", "P105", "P124"), itemNOs(add.lv));
+		select(add.sp3, 2);
+		add.et.setText("0124");
+		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
+		assertEquals(List.of("P124"), itemNOs(add.lv));
+		add.et.setText("00124");
+		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
+		assertEquals("條碼末碼最多4碼", message());
+		add.et.setText("");
+		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
+		assertEquals("請輸入關鍵字", message());
+	}
+
+	@Test
+	public void allSearchIsRestoredWhenTheAddTabReopens() throws Exception {
+		openCollect();
+		SubAddProductFragment add = addTab();
+		select(add.sp1, 2);
+		select(add.sp3, 1);
+		add.et.setText("筆");
+		add.getView().findViewById(R.id.sub_addproduct_left_button2).performClick();
+		assertEquals(List.of("P101", "P102", "P103", "P105"), itemNOs(add.lv));
+		tab(CollectFragment.TAB_DETAIL);
+		add = addTab();
+		assertEquals(List.of("P101", "P102", "P103", "P105"), itemNOs(add.lv));
+	}
+
+	@Test
+	public void detailLineIsEditedThenDeletedThenAllLinesAreDeleted() throws Exception {
+		openCollect();
+		scan("4710002000101");
+		scan("4710001000102");
+		assertEquals(List.of("P102 0.0/1.0/0.0", "P101 1.0/0.0/0.0"), lines());
+		SubAllotDetailFragment detail = (SubAllotDetailFragment) collect.currentSubFragment;
+		detail.lv.performItemClick(null, 1, 0);
+		assertEquals("1.0", collect.et1.getText().toString());
+		press(R.id.collect_buttonC, R.id.collect_buttonN5, R.id.collect_buttonCheck);
+		assertEquals(List.of("P102 0.0/1.0/0.0", "P101 5.0/0.0/0.0"), lines());
+		detail.lv.getOnItemLongClickListener().onItemLongClick(detail.lv, detail.lv.getChildAt(1), 1, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		idle();
+		assertEquals(List.of("P102 0.0/1.0/0.0"), lines());
+		assertEquals(1, detail.lv.getCount());
+		detail.lv.getOnItemLongClickListener().onItemLongClick(detail.lv, detail.lv.getChildAt(0), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		idle();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals(List.of(), lines());
+		assertEquals(0, detail.lv.getCount());
+	}
+}
