@@ -440,7 +440,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			    	    	// 需判斷分類是否為掃描分類
 			    	    	if(((SubAddProductClassifyView)s1.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
 			    	    		if (s1.adapter.getType().equals("v1")) {
-									s1.adapter.getSavedData().remove(s1.lastSelectedLVposition);
+									s1.adapter.getSavedData().remove(viewSAP);
 									s1.adapter.notifyDataSetChanged();
 								}
 								((TextView)myActivity.findViewById(R.id.collect_textView2)).setText("");

@@ -1,6 +1,8 @@
 package com.torbeno.android.allot;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +12,9 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -27,11 +26,12 @@ import com.torbeno.android.allot.om.Products;
 import com.torbeno.android.allot.om.Suppliers;
 import com.torbeno.android.allot.om.Warehouses;
 import com.torbeno.android.allot.view.SubAddProductView;
+import com.torbeno.android.allot.view.SubAllotDetailView;
 import com.torbeno.core.MainMenuActivity;
 import com.torbeno.core.om.ProcessDownloadInterface;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
@@ -40,6 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -52,6 +53,7 @@ public class CollectTest extends AllotTestSupport {
 		System.setProperty("robolectric.useRealSpinnerSelection", "true");
 	}
 
+	ActivityController<AllotMainMenuActivity> controller;
 	AllotMainMenuActivity main;
 	CollectFragment collect;
 
@@ -72,9 +74,13 @@ public class CollectTest extends AllotTestSupport {
 		}
 	}
 
-	/** Logs in, stores the master data and an allot from W01 to W02, picks it in the list and opens collecting. */
+	/** Logs in (keeping the main window's controller), stores the master data and an allot from W01 to W02, picks it in the list and opens collecting. */
 	void openCollect(String... extraRows) throws Exception {
-		main = login("A001", "1234");
+		LikSysAdvActivity login = tapLogin("A001", "1234");
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		controller = Robolectric.buildActivity(AllotMainMenuActivity.class, next[0]).setup();
+		main = controller.get();
 		storeMasterData(extraRows);
 		Allot allot = new Allot();
 		allot.setCompanyID(1);
@@ -166,6 +172,8 @@ public class CollectTest extends AllotTestSupport {
 		SubAddProductFragment add = addTab();
 		select(add.sp1, 4); // (快取), (新品), (全部), 五金, 文具, 食品
 		assertEquals(List.of("P101", "P102", "P103", "P104", "P105", "P106", "P107", "P108"), itemNOs(add.lv));
+		select(add.sp1, 1); // (新品)
+		assertEquals(List.of("P101", "P108", "P115", "P122"), itemNOs(add.lv));
 		select(add.sp1, 2); // (全部): the products of the supplier picked
 		select(add.sp2, 1);
 		assertEquals(List.of("P109", "P110", "P111", "P112", "P113", "P114", "P115"), itemNOs(add.lv));
@@ -176,7 +184,7 @@ public class CollectTest extends AllotTestSupport {
 		assertEquals(List.of("P110 1.0/3.5/0.0"), lines());
 		tab(CollectFragment.TAB_DETAIL);
 		ListView detail = ((SubAllotDetailFragment) collect.currentSubFragment).lv;
-		assertEquals("1.00箱/3.50個", ((com.torbeno.android.allot.view.SubAllotDetailView) detail.getItemAtPosition(0)).getQty());
+		assertEquals("1.00箱/3.50個", ((SubAllotDetailView) detail.getItemAtPosition(0)).getQty());
 	}
 
 	@Test
@@ -193,6 +201,8 @@ public class CollectTest extends AllotTestSupport {
 		assertEquals("數量不可為負數", message());
 		press(R.id.collect_buttonC, R.id.collect_buttonN0, R.id.collect_buttonCheck);
 		assertEquals("數量不可全為零", message());
+		press(R.id.collect_buttonC, R.id.collect_buttonN1, R.id.collect_buttonNDOT, R.id.collect_buttonN2, R.id.collect_buttonN3, R.id.collect_buttonN4);
+		assertEquals("1.23", collect.et1.getText().toString()); // two decimals for this company
 		assertEquals(List.of(), lines());
 	}
 
@@ -258,5 +268,101 @@ public class CollectTest extends AllotTestSupport {
 		idle();
 		assertEquals(List.of(), lines());
 		assertEquals(0, detail.lv.getCount());
+	}
+
+	@Test
+	public void scanPutsTheProductOnTopOfTheScanListOrAddsALineWithTheTypedQuantity() throws Exception {
+		openCollect();
+		SubAddProductFragment add = addTab();
+		scan("4710001000101");
+		add.lv.performItemClick(null, 0, 0);
+		scan("4710001000110");
+		assertEquals(List.of("P110", "P101"), itemNOs(add.lv));
+		press(R.id.collect_buttonN2, R.id.collect_buttonCheck);
+		assertEquals(List.of("P101 2.0/0.0/0.0"), lines());
+		assertEquals(List.of("P110"), itemNOs(add.lv)); // the confirmed product leaves the scan list
+		tab(CollectFragment.TAB_DETAIL);
+		press(R.id.collect_buttonN3);
+		scan("4710002000101");
+		assertEquals(List.of("P101 3.0/0.0/0.0", "P101 2.0/0.0/0.0"), lines());
+		assertEquals(2, ((SubAllotDetailFragment) collect.currentSubFragment).lv.getCount());
+	}
+
+	@Test
+	public void scanCountsOneInTheSlotOfTheBarcodesUnit() throws Exception {
+		openCollect();
+		scan("4710001000101"); // 個, Unit2 of P101
+		scan("4710003000101"); // 盒, Unit3
+		assertEquals(List.of("P101 0.0/0.0/1.0", "P101 0.0/1.0/0.0"), lines());
+	}
+
+	@Test
+	public void barcodeOfSeveralProductsAsksWhichOne() throws Exception {
+		openCollect("PrdtUnits|CompanyID=1|ItemID=106|Unit=盒|BarCode=4710003000101|Packages=6|MasterRatio=6|Ratio=6");
+		scan("4710003000101");
+		ShadowAlertDialog choice = shadowOf(ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("[P101:原子筆 藍:盒, P106:影印紙:盒]", Arrays.toString(choice.getItems()));
+		choice.clickOnItem(1);
+		idle();
+		assertEquals(List.of("P106 0.0/0.0/1.0"), lines());
+	}
+
+	@Test
+	public void unknownBarcodeAndScanWhileEditingALineAreRefused() throws Exception {
+		openCollect();
+		scan("4710009999999");
+		assertEquals("4710009999999 查無此條碼", message());
+		scan("4710002000102");
+		((SubAllotDetailFragment) collect.currentSubFragment).lv.performItemClick(null, 0, 0);
+		scan("4710002000102");
+		assertEquals("修改明細中,不可掃描", message());
+		assertEquals(List.of("P102 1.0/0.0/0.0"), lines());
+	}
+
+	@Test
+	public void scannerConnectingResetsToScanModeAndDroppingShowsTheDialog() throws Exception {
+		openCollect();
+		scan("4710002000102");
+		ListView detail = ((SubAllotDetailFragment) collect.currentSubFragment).lv;
+		detail.performItemClick(null, 0, 0);
+		assertTrue(collect.et2.isEnabled());
+		BluetoothDevice scanner = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("00:11:22:33:44:55");
+		shadowOf(scanner).setName("BS-80");
+		main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_CONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, scanner));
+		idle();
+		assertEquals(View.VISIBLE, main.ivBT4.getVisibility());
+		assertEquals("", collect.et1.getText().toString());
+		assertFalse(collect.et2.isEnabled());
+		detail.performItemClick(null, 0, 0);
+		main.sendBroadcast(new Intent(BluetoothDevice.ACTION_ACL_DISCONNECTED).putExtra(BluetoothDevice.EXTRA_DEVICE, scanner));
+		idle();
+		assertEquals(View.VISIBLE, main.ivBT5.getVisibility());
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("BS-80 已斷線", shadowOf(dialog).getMessage().toString());
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertFalse(collect.et2.isEnabled());
+	}
+
+	@Test
+	public void calculatorIsStartedAndComingBackKeepsTheTab() throws Exception {
+		openCollect();
+		addTab();
+		ComponentName calculator = new ComponentName("com.android.calculator2", "com.android.calculator2.Calculator");
+		ShadowPackageManager pm = shadowOf(main.getPackageManager());
+		pm.addActivityIfNotPresent(calculator);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		pm.addIntentFilterForActivity(calculator, launcher);
+		main.findViewById(R.id.global_imageView_calculator).performClick();
+		Intent started;
+		do // the update check may have started the installer before
+			started = shadowOf(main).getNextStartedActivity();
+		while (started != null && !calculator.equals(started.getComponent()));
+		assertNotNull(started);
+		controller.pause().stop().restart().start().resume();
+		idle();
+		assertEquals(CollectFragment.TAB_ADD, ((TabHost) main.findViewById(android.R.id.tabhost)).getCurrentTabTag());
+		assertTrue(main.getFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof SubAddProductFragment);
 	}
 }
