@@ -274,7 +274,8 @@ public class CollectTest extends AllotTestSupport {
 	public void scanPutsTheProductOnTopOfTheScanListOrAddsALineWithTheTypedQuantity() throws Exception {
 		openCollect();
 		SubAddProductFragment add = addTab();
-		scan("4710001000101");
+		select(add.sp1, 4);
+		scan("4710001000101"); // switches to the scan list, (快取)
 		add.lv.performItemClick(null, 0, 0);
 		scan("4710001000110");
 		assertEquals(List.of("P110", "P101"), itemNOs(add.lv));
