@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.view.DragEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -27,8 +26,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Calendar;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * Jobs 2, 3, 4, 5 and 10: switch company, the allot list (inbound warehouse, date), delete an empty
@@ -219,15 +216,7 @@ public class AllotListTest extends AllotTestSupport {
 	private static AllotMainMenuActivity loginWithWarehouses() throws InterruptedException {
 		AllotMainMenuActivity main = login("A001", "1234");
 		waitShown(main, QueryAllotFragment.class);
-		String[][] warehouses = { { "1", "W01", "台北總倉" }, { "2", "W02", "新竹分倉" }, { "3", "W03", "台中分倉" }, { "4", "W04", "高雄分倉" } };
-		for (String[] warehouse : warehouses) {
-			Map<String, String> record = new HashMap<String, String>();
-			record.put("CompanyID", "1");
-			record.put("WarehouseID", warehouse[0]);
-			record.put("WarehouseNO", warehouse[1]);
-			record.put("WarehouseName", warehouse[2]);
-			assertTrue(new Warehouses().processDownload(MainMenuActivity.DBAdapter, record, false));
-		}
+		addWarehouses();
 		return main;
 	}
 
@@ -278,9 +267,5 @@ public class AllotListTest extends AllotTestSupport {
 
 	private static String lastMessage() {
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 }

@@ -46,6 +46,10 @@ public abstract class AllotTestSupport {
 		MainMenuActivity.DBAdapter = null;
 	}
 
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
 	/** Runs the main looper until the condition holds. */
 	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 30000;

@@ -12,7 +12,6 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -100,10 +99,6 @@ public class CollectTest extends AllotTestSupport {
 		list.findViewById(R.id.queryallot_button2).performClick();
 		waitFor(() -> main.getFragmentManager().findFragmentById(android.R.id.tabcontent) instanceof SubAllotDetailFragment);
 		collect = (CollectFragment) main.getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-	}
-
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	void tab(String tag) throws Exception {
