@@ -84,18 +84,10 @@ public abstract class LikSysAdvActivity extends Activity {
 	 * The server of the tablet's parent site (type D) once it is known, else the built-in one.
 	 */
 	static String getServerURL(Context context, LikDBAdapter db) {
-		SiteIPList omSIP = new SiteIPList();
-		if (omSIP.testTableExists(db)) {
-			SiteInfo omSN = new SiteInfo();
-			omSN.setSiteName(Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-			omSN.getSiteInfoBySiteName(db);
-			omSIP.setSiteName(omSN.getParent());
-			omSIP.setType("D");
-			List<?> list = omSIP.getSiteIPListBySiteNameAndType(db);
-			if (list.size() > 0) {
-				omSIP = (SiteIPList) list.get(0);
+		if (new SiteIPList().testTableExists(db)) {
+			SiteIPList omSIP = SiteIPList.getParentServer(db, Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
+			if (omSIP != null)
 				return "http://" + omSIP.getIp() + ":" + omSIP.getWebPort();
-			}
 		}
 		return "http://" + context.getResources().getString(R.string.LikHostURL) + ":" + context.getResources().getString(R.string.http_port);
 	}

@@ -17,7 +17,6 @@ import com.torbeno.android.allot.om.Allot;
 import com.torbeno.android.allot.om.Warehouses;
 import com.torbeno.android.allot.view.UploadAllotView;
 import com.torbeno.core.om.SiteIPList;
-import com.torbeno.core.om.SiteInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -148,13 +147,7 @@ public class AllotUploadFragment extends AllotMainMenuFragment {
 			getAlertDialogForMessage(getResources().getString(R.string.Message34a), getResources().getString(R.string.Message26)).show();
 			return;
 		}
-		SiteInfo omSN = new SiteInfo();
-		omSN.setSiteName(DEVICEID);
-		omSN.getSiteInfoBySiteName(DBAdapter);
-		SiteIPList omSIP = new SiteIPList();
-		omSIP.setSiteName(omSN.getParent());
-		omSIP.setType("D");
-		omSIP = (SiteIPList) omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
+		SiteIPList omSIP = SiteIPList.getParentServer(DBAdapter, DEVICEID);
 
 		isUpload = true;
 		lv.setEnabled(false);

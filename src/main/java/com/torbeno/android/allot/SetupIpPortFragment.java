@@ -10,7 +10,6 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.torbeno.core.om.SiteIPList;
-import com.torbeno.core.om.SiteInfo;
 
 /**
  * Shows and edits the server of the tablet's parent site (type D): its IP, HTTP port and XMPP
@@ -36,13 +35,7 @@ public class SetupIpPortFragment extends AllotMainMenuFragment {
 		final EditText etHttpPort = (EditText) view.findViewById(R.id.uir001_editText2);
 		final EditText etQueuePort = (EditText) view.findViewById(R.id.uir001_editText3);
 
-		SiteInfo omSN = new SiteInfo();
-		omSN.setSiteName(DEVICEID);
-		omSN.getSiteInfoBySiteName(DBAdapter);
-		omSIP = new SiteIPList();
-		omSIP.setSiteName(omSN.getParent());
-		omSIP.setType("D");
-		omSIP = (SiteIPList) omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
+		omSIP = SiteIPList.getParentServer(DBAdapter, DEVICEID);
 		etIp.setText(omSIP.getIp());
 		etHttpPort.setText(String.valueOf(omSIP.getWebPort()));
 		etQueuePort.setText(String.valueOf(omSIP.getQueuePort()));

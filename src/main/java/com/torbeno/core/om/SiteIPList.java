@@ -197,6 +197,20 @@ public class SiteIPList extends BaseOM<SiteIPList> implements ProcessDownloadInt
 		return list;
 	}
 
+	/**
+	 * The server (type D) of the parent of the named site, or null when none is stored.
+	 */
+	public static SiteIPList getParentServer(LikDBAdapter db, String siteName) {
+		SiteInfo omSN = new SiteInfo();
+		omSN.setSiteName(siteName);
+		omSN.getSiteInfoBySiteName(db);
+		SiteIPList omSIP = new SiteIPList();
+		omSIP.setSiteName(omSN.getParent());
+		omSIP.setType("D");
+		List<SiteIPList> list = omSIP.getSiteIPListBySiteNameAndType(db);
+		return list.size() > 0 ? list.get(0) : null;
+	}
+
 	/** Loads the first matching row into this object; rid 0, or -1 when there is none. */
 	private SiteIPList loadFirst(LikDBAdapter db, String selection, String[] args) {
 		Cursor c = query(getdb(db), selection, args, null);
