@@ -12,11 +12,11 @@ import com.torbeno.core.util.HttpMessage;
 import com.torbeno.core.util.HttpUtil;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URL;
-import java.nio.file.Files;
-import java.nio.file.StandardCopyOption;
 
 /**
  * Asks the server for the newest version of the app. When it is newer than this one and
@@ -58,7 +58,16 @@ public class VerifyApkVersionTask extends AsyncTask<Void, Void, File> {
 			File apk = new File(Environment.getExternalStorageDirectory(), myActivity.getResources().getString(R.string.apkFileName));
 			InputStream in = new URL(url + myActivity.getResources().getString(R.string.downloadApkAction) + systemNo).openStream();
 			try {
-				Files.copy(in, apk.toPath(), StandardCopyOption.REPLACE_EXISTING);
+				OutputStream out = new FileOutputStream(apk, false);
+				try {
+					byte[] buf = new byte[4096];
+					int n;
+					while ((n = in.read(buf)) != -1) {
+						out.write(buf, 0, n);
+					}
+				} finally {
+					out.close();
+				}
 			} finally {
 				in.close();
 			}

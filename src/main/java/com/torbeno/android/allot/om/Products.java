@@ -34,7 +34,12 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	public boolean processDownload(LikDBAdapter db,Map<String, String> map,boolean key) {
 		//如果key为真，则是新插入的
 		//如果rid小于零，则是没有找到
-		setRid(-1); setPiece(0); setRatio1(0); setRatio2(0); setRatio3(0); // nothing carries over from the previous record
+		// nothing carries over from the previous record
+		setRid(-1);
+		setPiece(0);
+		setRatio1(0);
+		setRatio2(0);
+		setRatio3(0);
 		setCompanyID(Integer.parseInt(map.get("CompanyID")));
 		setItemID(Integer.parseInt(map.get("ItemID")));
 		if(!key){
