@@ -69,12 +69,19 @@ public class MainMenuFragment extends Fragment implements View.OnClickListener, 
 	 */
 	@Override
 	public boolean onLongClick(View v) {
-		ViewGroup header = (ViewGroup) v.getParent();
-		for (int i = 0; i < header.getChildCount(); i++)
-			header.getChildAt(i).setOnDragListener(this);
+		setDropTargets(v);
 		v.setTag(adapter);
 		v.startDrag(null, new View.DragShadowBuilder(v), v, 0);
 		return true;
+	}
+
+	/**
+	 * Makes every cell of the header row that holds v a drop target of this fragment.
+	 */
+	protected void setDropTargets(View v) {
+		ViewGroup header = (ViewGroup) v.getParent();
+		for (int i = 0; i < header.getChildCount(); i++)
+			header.getChildAt(i).setOnDragListener(this);
 	}
 
 	/**

@@ -79,7 +79,7 @@ public class AllotUploadFragment extends AllotMainMenuFragment {
 		warehouse.setCompanyID(companyID);
 		warehouse.setWarehouseID(warehouseID);
 		warehouse.findByKey(DBAdapter);
-		return warehouse.getWarehouseName();
+		return warehouse.getWarehouseName() == null ? "" : warehouse.getWarehouseName();
 	}
 
 	@Override

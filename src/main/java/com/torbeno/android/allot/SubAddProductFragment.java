@@ -598,6 +598,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 		Log.d(TAG,"onLongClick index=" + tV.getText() + tV.getContentDescription() + ",width=" + tV.getWidth());
 		// The adapter rides on the header's tag, and the header itself is the drag's local state.
 		// A drop target can read both to reorder the columns.
+		setDropTargets(tV);
 		tV.setTag(adapter);
 		tV.startDrag(null, new View.DragShadowBuilder(v), v, 0);
 		return true;

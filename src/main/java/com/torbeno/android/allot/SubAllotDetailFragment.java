@@ -603,6 +603,7 @@ public class SubAllotDetailFragment extends
 
         // The tag carries the adapter to the drop target, and the header view itself travels as
         // the drag's local state, with no ClipData.
+        setDropTargets(tv);
         tv.setTag(adapter);
         tv.startDrag(null, new View.DragShadowBuilder(tv), ((View) v), 0);
 

@@ -259,6 +259,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
+        state = -1;
 
         if (null != hThread && hThread.isAlive()) {
             hThread.interrupt();

@@ -73,10 +73,10 @@ public class AllotUploadTest extends AllotTestSupport {
 		runUploadService();
 
 		assertEquals(before, CompanyServer.uploads().size());
-		assertTrue(shown.contains("撥出倉:台北總倉;撥入倉:null-上傳失敗"));
+		assertTrue(shown.contains("撥出倉:台北總倉;撥入倉:-上傳失敗"));
 		assertEquals("部分調撥單上傳失敗", main.gtv.getText().toString());
 		assertEquals("N", flag(allot));
-		assertEquals(Arrays.asList("撥出倉:台北總倉;撥入倉:null"), Arrays.asList(upload.uploadList));
+		assertEquals(Arrays.asList("撥出倉:台北總倉;撥入倉:"), Arrays.asList(upload.uploadList));
 	}
 
 	@Test

@@ -12,8 +12,10 @@ import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.view.DragEvent;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TabHost;
@@ -32,6 +34,7 @@ import com.torbeno.core.om.ProcessDownloadInterface;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 
@@ -338,6 +341,27 @@ public class CollectTest extends AllotTestSupport {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertFalse(collect.et2.isEnabled());
+	}
+
+	@Test
+	public void headerDroppedOnAnotherSwapsTheColumnsOnBothTabsKeptWhenTheyOpenAgain() throws Exception {
+		openCollect();
+		String[] tabs = { CollectFragment.TAB_ADD, CollectFragment.TAB_DETAIL };
+		int[][] headers = { { R.id.sub_addproduct_header_textView1, R.id.sub_addproduct_header_textView2 },
+				{ R.id.sub_allotdetail_header_textView1, R.id.sub_allotdetail_header_textView2 } };
+		for (int t = 0; t < 2; t++) {
+			tab(tabs[t]);
+			View first = main.findViewById(headers[t][0]);
+			View second = main.findViewById(headers[t][1]);
+			assertTrue(first.performLongClick());
+			assertTrue(second.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DRAG_STARTED).setLocalState(first).build()));
+			assertTrue(second.dispatchDragEvent(DragEventBuilder.newBuilder().setAction(DragEvent.ACTION_DROP).setLocalState(first).build()));
+			tab(tabs[1 - t]);
+			tab(tabs[t]);
+			ViewGroup header = (ViewGroup) main.findViewById(headers[t][0]).getParent();
+			assertEquals(headers[t][1], header.getChildAt(0).getId());
+			assertEquals(headers[t][0], header.getChildAt(1).getId());
+		}
 	}
 
 	@Test

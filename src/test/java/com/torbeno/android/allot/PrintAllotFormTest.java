@@ -53,7 +53,7 @@ public class PrintAllotFormTest extends AllotTestSupport {
 	}
 
 	@Test
-	public void cpclPrinterPrintsTheForm() throws Exception {
+	public void cpclPrinterPrintsTheFormAgainAfterTheScreenWasLeft() throws Exception {
 		pair("00:13:7B:5C:01:02", "MLP 2");
 		AllotMainMenuActivity main = openCollect();
 		tapPrinterAndConfirm(main);
@@ -66,6 +66,13 @@ public class PrintAllotFormTest extends AllotTestSupport {
 				"TEXT 0 1 0 60 礦泉水", "TEXT 0 1 0 60 75.00瓶", "TEXT 0 1 0 90 綠茶", "TEXT 0 1 0 90 18.00瓶",
 				"TEXT 0 1 0 120 93.00**", "TEXT 0 1 0 120 ", "TEXT 0 1 0 150 電話:02-2345-6789", "TEXT 0 1 0 150 調撥日期:2024/05/06",
 				"TEXT 0 1 0 180 撥出倉:台北總倉", "TEXT 0 1 0 180 撥入倉:桃園分倉", "TEXT 0 1 0 240 簽收"), texts);
+
+		// leaving the screen disconnects the printer; the next print connects again
+		chooseMenu(main, R.id.mainmenu_item32);
+		openAllot(main);
+		ShadowAlertDialog.reset();
+		tapPrinterAndConfirm(main);
+		waitFor(() -> Collections.frequency(CPCLPrinter.printed, "PRINT") == 2);
 	}
 
 	@Test
@@ -122,12 +129,17 @@ public class PrintAllotFormTest extends AllotTestSupport {
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
 		storeAllot(LikSysAdvActivity.DBAdapter);
 		AllotMainMenuActivity main = Robolectric.buildActivity(AllotMainMenuActivity.class, next[0]).setup().get();
+		openAllot(main);
+		return main;
+	}
+
+	/** Picks the allot in the allot list and opens the collect screen. */
+	private static void openAllot(AllotMainMenuActivity main) throws Exception {
 		waitFor(() -> main.findViewById(R.id.queryallot_listView1) != null);
 		ListView list = (ListView) main.findViewById(R.id.queryallot_listView1);
 		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
 		main.findViewById(R.id.queryallot_button2).performClick();
 		waitFor(() -> main.getFragmentManager().findFragmentById(R.id.main_frameLayout1) instanceof CollectFragment);
-		return main;
 	}
 
 	/** Company 1: two warehouses, two products, and one allot with three lines, as download and collect store them. */
