@@ -2,6 +2,7 @@ package com.torbeno.core;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.Settings;
@@ -60,9 +61,11 @@ public abstract class LikSysAdvActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				tvMessage.setText("");
-				new LoginTask().execute(getServerURL(LikSysAdvActivity.this, DBAdapter) + getResources().getString(R.string.verifyUserURI)
-						+ "?userNo=" + etUserNo.getText().toString().trim()
-						+ "&password=" + etPassword.getText().toString()
+				// Always the built-in server: wrong saved settings can be mended after logging in.
+				new LoginTask().execute("http://" + getResources().getString(R.string.LikHostURL) + ":" + getResources().getString(R.string.http_port)
+						+ getResources().getString(R.string.verifyUserURI)
+						+ "?userNo=" + Uri.encode(etUserNo.getText().toString().trim())
+						+ "&password=" + Uri.encode(etPassword.getText().toString())
 						+ "&siteName=" + DEVICEID
 						+ "&systemNo=" + getResources().getString(R.string.app_code));
 			}
@@ -162,11 +165,12 @@ public abstract class LikSysAdvActivity extends Activity {
 				currentCompany.setTelNo(company.getTelNo());
 				currentCompany.setBsqtyDecimal(company.getBsqtyDecimal());
 				currentCompany.setDateFormat(company.getDateFormat());
-				// The company's own tables are made at once, as a company switch makes them.
-				DBAdapter.setCompanyID(company.getCompanyID());
-				for (BaseOM<?> table : DBAdapter.getUpDownTables())
-					createTable(table);
 			}
+			// The company's own tables are made at once, as a company switch makes them; without a
+			// company those of company 0, so that its allot list opens empty.
+			DBAdapter.setCompanyID(currentCompany.getCompanyID());
+			for (BaseOM<?> table : DBAdapter.getUpDownTables())
+				createTable(table);
 			startMainMenuActivity();
 		}
 	}

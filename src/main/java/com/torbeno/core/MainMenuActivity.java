@@ -13,6 +13,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.torbeno.core.om.Account;
 import com.torbeno.core.om.SysProfile;
 import com.torbeno.core.printer.LikBasePrinter;
 import com.torbeno.core.view.CompanyNameView;
+import com.torbeno.core.view.LikEditText;
 
 /**
  * The main window: a top bar with the company name, status text, progress and icons, and a
@@ -131,10 +133,14 @@ public abstract class MainMenuActivity extends Activity {
 
 	/**
 	 * A keyboard scanner types the code and ends it with ENTER: the characters are gathered and
-	 * the whole code handed to doAddByBarCode.
+	 * the whole code handed to doAddByBarCode. A key aimed at a field that the user types into
+	 * reaches that field; a LikEditText whose keyboard is kept shut is the scanner's.
 	 */
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
+		View focus = getWindow().getCurrentFocus();
+		if (focus instanceof EditText && !(focus instanceof LikEditText && ((LikEditText) focus).isHideSoftKeyBoard()))
+			return super.dispatchKeyEvent(event);
 		if (event.getKeyCode() == KeyEvent.KEYCODE_ENTER && barCode.length() > 0) {
 			if (event.getAction() == KeyEvent.ACTION_UP) {
 				String code = barCode.toString();

@@ -7,14 +7,15 @@ import android.widget.EditText;
 
 /**
  * EditText whose soft keyboard can be kept shut, e.g. while a barcode scanner types into it.
- * When hideSoftKeyBoard is true the keyboard does not open on focus or touch.
+ * When hideSoftKeyBoard is true, as it is at first, the keyboard does not open on focus or touch.
  */
 public class LikEditText extends EditText {
 
-	private boolean hideSoftKeyBoard;
+	private boolean hideSoftKeyBoard = true;
 
 	public LikEditText(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		setShowSoftInputOnFocus(false);
 	}
 
 	public boolean isHideSoftKeyBoard() {

@@ -64,6 +64,15 @@ public class AllotListTest extends AllotTestSupport {
 	}
 
 	@Test
+	public void okOnTheCompanyScreenWithoutACompanyOpensAnEmptyList() throws Exception {
+		AllotMainMenuActivity main = login("D004", "3456");
+		waitShown(main, SetCompanyFragment.class);
+		main.findViewById(R.id.set_company_button1).performClick();
+		waitShown(main, QueryAllotFragment.class);
+		assertEquals(0, list(main).getAdapter().getCount());
+	}
+
+	@Test
 	public void rowInwareAndDateAreStoredAndShownWhenTheListOpensAgain() throws Exception {
 		AllotMainMenuActivity main = loginWithWarehouses();
 		addAllot(main, "台中");

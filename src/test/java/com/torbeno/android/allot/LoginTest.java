@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -27,5 +28,20 @@ public class LoginTest extends AllotTestSupport {
 		assertEquals("wrong password", message.getText().toString());
 		assertNull(shadowOf(login).getNextStartedActivity());
 		assertTrue(!login.isFinishing());
+	}
+
+	@Test
+	public void aPasswordWithSignsAndASpaceLogsIn() throws Exception {
+		assertEquals("Q017", login("Q017", "a&b c%1").omCurrentAccount.getAccountNo());
+	}
+
+	@Test
+	public void logInReachesTheBuiltInServerWhateverPortIsSaved() throws Exception {
+		AllotMainMenuActivity main = login("A001", "1234");
+		waitFor(() -> shadowOf(main).getNextStartedActivity() != null); // the update's installer
+		chooseMenu(main, R.id.mainmenu_item21);
+		((EditText) main.findViewById(R.id.uir001_editText2)).setText("18099");
+		main.findViewById(R.id.uir001_button1).performClick();
+		login("A001", "1234");
 	}
 }

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -55,6 +56,17 @@ public class SettingsTest extends AllotTestSupport {
 		download.btnDownload.performClick();
 		Intent it = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
 		assertEquals("10.0.0.5 18081 5223", it.getStringExtra("ip") + " " + it.getStringExtra("http_port") + " " + it.getStringExtra("xmpp_port"));
+	}
+
+	@Test
+	public void aKeyTypedIntoThePortFieldLandsThere() throws Exception {
+		AllotMainMenuActivity main = login("A001", "1234");
+		chooseMenu(main, R.id.mainmenu_item21);
+		EditText port = main.findViewById(R.id.uir001_editText2);
+		port.requestFocus();
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_1));
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_1));
+		assertEquals("118080", port.getText().toString()); // typed at the cursor, at the start
 	}
 
 	@Test
