@@ -13,6 +13,7 @@ import org.jivesoftware.smack.sasl.SASLErrorException;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
 import org.jivesoftware.smack.tcp.XMPPTCPConnectionConfiguration;
 import org.jivesoftware.smackx.iqregister.AccountManager;
+import org.jivesoftware.smackx.ping.PingManager;
 import org.jxmpp.jid.parts.Localpart;
 
 import java.io.IOException;
@@ -77,6 +78,9 @@ public class XmppUtil {
 				am.createAccount(Localpart.from(siteName), siteName);
 				conn.login(siteName, siteName);
 			}
+			// The server handles a session's stanzas in order: its answer to this ping proves it
+			// has the available presence, so pushes to the bare address reach this session.
+			PingManager.getInstanceFor(conn).pingMyServer();
 			done = true;
 		} catch (SmackException e) {
 			throw new IOException(e.getMessage(), e);
