@@ -62,8 +62,7 @@ public abstract class LikSysAdvActivity extends Activity {
 			public void onClick(View v) {
 				tvMessage.setText("");
 				// Always the built-in server: wrong saved settings can be mended after logging in.
-				new LoginTask().execute("http://" + getResources().getString(R.string.LikHostURL) + ":" + getResources().getString(R.string.http_port)
-						+ getResources().getString(R.string.verifyUserURI)
+				new LoginTask().execute(getBuiltInServerURL(LikSysAdvActivity.this) + getResources().getString(R.string.verifyUserURI)
 						+ "?userNo=" + Uri.encode(etUserNo.getText().toString().trim())
 						+ "&password=" + Uri.encode(etPassword.getText().toString())
 						+ "&siteName=" + DEVICEID
@@ -92,6 +91,13 @@ public abstract class LikSysAdvActivity extends Activity {
 			if (omSIP != null)
 				return "http://" + omSIP.getIp() + ":" + omSIP.getWebPort();
 		}
+		return getBuiltInServerURL(context);
+	}
+
+	/**
+	 * The server that the app is built with, LikHostURL:http_port.
+	 */
+	static String getBuiltInServerURL(Context context) {
 		return "http://" + context.getResources().getString(R.string.LikHostURL) + ":" + context.getResources().getString(R.string.http_port);
 	}
 
