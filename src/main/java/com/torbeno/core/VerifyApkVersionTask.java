@@ -60,11 +60,7 @@ public class VerifyApkVersionTask extends AsyncTask<Void, Void, File> {
 			try {
 				OutputStream out = new FileOutputStream(apk, false);
 				try {
-					byte[] buf = new byte[4096];
-					int n;
-					while ((n = in.read(buf)) != -1) {
-						out.write(buf, 0, n);
-					}
+					HttpUtil.copy(in, out);
 				} finally {
 					out.close();
 				}

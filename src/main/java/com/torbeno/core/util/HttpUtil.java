@@ -5,6 +5,7 @@ import android.util.Log;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -34,17 +35,24 @@ public class HttpUtil {
 			InputStream in = conn.getInputStream();
 			try {
 				ByteArrayOutputStream body = new ByteArrayOutputStream();
-				byte[] buf = new byte[4096];
-				int n;
-				while ((n = in.read(buf)) != -1) {
-					body.write(buf, 0, n);
-				}
+				copy(in, body);
 				return new String(body.toByteArray(), StandardCharsets.UTF_8).trim();
 			} finally {
 				in.close();
 			}
 		} finally {
 			conn.disconnect();
+		}
+	}
+
+	/**
+	 * Writes everything the stream gives to out; neither is closed.
+	 */
+	public static void copy(InputStream in, OutputStream out) throws IOException {
+		byte[] buf = new byte[4096];
+		int n;
+		while ((n = in.read(buf)) != -1) {
+			out.write(buf, 0, n);
 		}
 	}
 }
