@@ -84,6 +84,8 @@ public class AddWarehouseFragment extends AllotMainMenuFragment{
 				default:
 					return;
 				}
+				// The new rows are all unselected, so the old index names no row.
+				lastSelectedPosition=-1;
 				adapter.notifyDataSetChanged();
 			}
 		});

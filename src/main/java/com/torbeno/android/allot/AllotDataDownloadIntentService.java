@@ -51,14 +51,14 @@ public class AllotDataDownloadIntentService extends IntentService implements Xmp
 	int companyID;
 	int pdaID;
 	private LikDBAdapter DBAdapter;
-	private String tableName;
-	private Map<String,String> detail;
+	private volatile String tableName;
+	private volatile Map<String,String> detail;
 	int progressInterval = 10;
     private final XmppUtil xmppUtil	= new XmppUtil(this);
-    private boolean isAlive = true;
+    private volatile boolean isAlive = true;
     private boolean isOnlyInsert = true;
 	private boolean isContinue=false;
-    private int count=0;
+    private volatile int count=0;
     private int countLast=-1;
     private int keepRecordCount=0;
 	String tableNameList;
@@ -166,7 +166,7 @@ public class AllotDataDownloadIntentService extends IntentService implements Xmp
 					
 			}	
 		}catch (Exception e) {
-			Log.e(TAG, e.getMessage());
+			Log.e(TAG, String.valueOf(e.getMessage()));
 			isAlive=false;
 			sendBroadcast(RESULT_CONNECT_ERROR);
 		}

@@ -198,6 +198,11 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 		super.onStop();
 		this.unregisterReceiver(intentReceiver);
 		this.unregisterReceiver(intentReceiverUpload);
+		// Ends the backup thread; onStart starts a new one.
+		synchronized (this) {
+			isAlive = false;
+			notify();
+		}
 		
 	}
 
@@ -457,7 +462,7 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				return;
 			Log.i(TAG, ins);
 			if(ins.startsWith("Toast:")){
-				String msg = ins.substring(5);
+				String msg = ins.substring(6);
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			}else if(ins.startsWith("Progress:")){
 				HttpMessage message = new HttpMessage();
@@ -538,7 +543,7 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				return;
 			Log.i(TAG, ins);
 			if(ins.startsWith("Toast:")){
-				String msg = ins.substring(5);
+				String msg = ins.substring(6);
 				Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			}else if(ins.startsWith("Progress:")){
 				HttpMessage message = new HttpMessage();

@@ -135,6 +135,8 @@ public class AllotUploadService extends IntentService {
 		final String[] nameArray = this.names.split(",");
 		
 		totalSize = serialIDArray.length;
+		// The service object serves every queued intent, so IDs left by an earlier run go.
+		serialIDset.clear();
 		// A repeated ID keeps its last name and is held once in the set, but it is uploaded once
 		// per occurrence and still counts in totalSize.
 		for(int i =0;i <serialIDArray.length;i++){

@@ -240,8 +240,8 @@ public class QueryAllotFragment extends AllotMainMenuFragment{
 		button2.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Collecting needs a selected row.
-				if (QueryAllotFragment.this.lastSelectedPosition == ListView.INVALID_POSITION) {
+				// Collecting needs a selected row that is still in the list.
+				if (QueryAllotFragment.this.lastSelectedPosition == ListView.INVALID_POSITION || QueryAllotFragment.this.lastSelectedPosition >= QueryAllotFragment.this.adapter.getCount()) {
 					String message = QueryAllotFragment.this.getResources().getString(R.string.collect_dialogMessage1);
 					QueryAllotFragment.this.getAlertDialogForMessage(QueryAllotFragment.this.getResources().getString(R.string.Message34a), message).show();
 				}else {

@@ -122,8 +122,11 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 			editor.putInt(LAST_SELECTED_SEARCH_KEY, sp3.getSelectedItemPosition());
 		if (et != null && et.getText() != null && !et.getText().equals(""))
 			editor.putString(LAST_SELECTED_SEARCHVALUE_KEY, et.getText().toString());
-        editor.putString(LAST_SELECTED_CACHEORALL_KEY, lastSelectedCacheOrAll);
-        editor.putInt(LAST_SELECTED_LVPOSITION_KEY, lastSelectedLVposition);        
+        // Both were read back only beside a CollectFragment; otherwise they hold defaults.
+        if (mmCF != null) {
+        	editor.putString(LAST_SELECTED_CACHEORALL_KEY, lastSelectedCacheOrAll);
+        	editor.putInt(LAST_SELECTED_LVPOSITION_KEY, lastSelectedLVposition);
+        }
         editor.commit();
         // Clears the highlight so a stale activated row is not carried into the next showing. The
         // bounds check guards against a list that has shrunk.
@@ -474,9 +477,14 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                  	SharedPreferences preferences = myActivity.getPreferences(Activity.MODE_PRIVATE);
         			// Starts the chain that re-applies the saved category, then the saved
         			// supplier, without reloading the list.
+        			// setSelection fires no callback for the position already shown, so the listener
+        			// is then called directly.
         			lastSelectedCategoryNoTrigger = preferences.getInt(LAST_SELECTED_CATEGORY_KEY, -1);
         			if (lastSelectedCategoryNoTrigger != -1)
-        				sp1.setSelection(lastSelectedCategoryNoTrigger );
+        				if (lastSelectedCategoryNoTrigger == sp1.getSelectedItemPosition())
+        					sp1.getOnItemSelectedListener().onItemSelected(sp1, null, lastSelectedCategoryNoTrigger, sp1.getSelectedItemId());
+        				else
+        					sp1.setSelection(lastSelectedCategoryNoTrigger );
                  	return;
                  }
 

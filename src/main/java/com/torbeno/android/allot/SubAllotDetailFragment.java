@@ -99,6 +99,9 @@ public class SubAllotDetailFragment extends
         editor.putInt(LAST_SELECTED_LVPOSITION_KEY, lastSelectedLVposition);
         editor.commit();
 
+        // The row loses its highlight with the index, so a later tap leaves only one row lit.
+        if (adapter != null && lastSelectedLVposition != -1 && lastSelectedLVposition < adapter.getCount())
+            ((SubAllotDetailView) adapter.getItem(lastSelectedLVposition)).setActivated(false);
         //after saving, the index must be reset
         lastSelectedLVposition = -1;
     }

@@ -54,6 +54,9 @@ public class AllotListTest extends AllotTestSupport {
 		main.findViewById(R.id.set_company_button1).performClick();
 		waitShown(main, QueryAllotFragment.class);
 		assertEquals(0, list(main).getAdapter().getCount());
+		// the row picked in company 1 is not in this list, so collecting asks for one
+		main.findViewById(R.id.queryallot_button2).performClick();
+		assertEquals("請先選擇調撥單", lastMessage());
 
 		// opened again, the screen starts on company 2 and leaves it current
 		main.onOptionsItemSelected(main.menu.findItem(R.id.mainmenu_item22));
@@ -175,7 +178,14 @@ public class AllotListTest extends AllotTestSupport {
 		main.findViewById(R.id.addwarehouse_button3).performClick();
 		assertEquals("請先選擇撥出倉", lastMessage());
 
+		// a new search drops the pick, even when its list still holds that row number
 		ListView found = (ListView) main.findViewById(R.id.addwarehouse_listView1);
+		found.performItemClick(found.getChildAt(1), 1, 1);
+		search(main, "分倉");
+		ShadowDialog.reset();
+		main.findViewById(R.id.addwarehouse_button3).performClick();
+		assertEquals("請先選擇撥出倉", lastMessage());
+
 		found.performItemClick(found.getChildAt(0), 0, 0);
 		search(main, "不存在");
 		assertEquals(0, found.getAdapter().getCount());

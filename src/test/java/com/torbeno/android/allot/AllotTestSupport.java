@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.Date;
 import java.util.function.BooleanSupplier;
@@ -72,10 +73,15 @@ public abstract class AllotTestSupport {
 
 	/** Logs in and opens the main window that the log-in starts. */
 	static AllotMainMenuActivity login(String userNo, String password) throws InterruptedException {
+		return loginWindow(userNo, password).get();
+	}
+
+	/** Logs in and starts the main window that the log-in starts; returns the window's controller. */
+	static ActivityController<AllotMainMenuActivity> loginWindow(String userNo, String password) throws InterruptedException {
 		LikSysAdvActivity login = tapLogin(userNo, password);
 		Intent[] next = new Intent[1];
 		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		return Robolectric.buildActivity(AllotMainMenuActivity.class, next[0]).setup().get();
+		return Robolectric.buildActivity(AllotMainMenuActivity.class, next[0]).setup();
 	}
 
 	/** Chooses the menu item and returns the screen it shows. */

@@ -241,6 +241,15 @@ public class CollectTest extends AllotTestSupport {
 		tab(CollectFragment.TAB_DETAIL);
 		add = addTab();
 		assertEquals(List.of("P101", "P102", "P103", "P105"), itemNOs(add.lv));
+
+		// a search restored on the first category still lets the next category reload the list
+		select(add.sp1, 0);
+		add.et.setText("筆");
+		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
+		tab(CollectFragment.TAB_DETAIL);
+		add = addTab();
+		select(add.sp1, 4);
+		assertEquals(List.of("P101", "P102", "P103", "P104", "P105", "P106", "P107", "P108"), itemNOs(add.lv));
 	}
 
 	@Test

@@ -25,6 +25,7 @@ import com.torbeno.android.allot.view.SetupBackupDirDataView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -33,6 +34,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -110,6 +112,22 @@ public class SettingsTest extends AllotTestSupport {
 		File backup = new File(dir, "ALLOT_" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + ".txt");
 		waitFor(() -> read(backup).contains("<AllotID>" + kept.getAllotID() + "</AllotID>"));
 		assertFalse(read(backup).contains("<AllotID>" + empty.getAllotID() + "</AllotID>"));
+	}
+
+	@Test
+	public void stoppingTheMainWindowEndsItsBackupThreadAndStartingItRunsOneAgain() throws Exception {
+		ActivityController<AllotMainMenuActivity> window = loginWindow("A001", "1234");
+		long running = backupThreads();
+		window.stop();
+		waitFor(() -> backupThreads() == running - 1);
+		window.start();
+		waitFor(() -> backupThreads() == running);
+	}
+
+	/** Threads that run the main window's backup loop. */
+	private static long backupThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
+				.anyMatch(e -> e.getClassName().startsWith(AllotMainMenuActivity.class.getName() + "$"))).count();
 	}
 
 	@Test

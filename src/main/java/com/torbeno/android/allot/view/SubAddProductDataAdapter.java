@@ -133,7 +133,7 @@ public class SubAddProductDataAdapter extends BaseDataAdapter<SubAddProductView>
 		type = queryParams[2];
 		// Returns before data is replaced, so the previous result list stays shown behind the
 		// alert.
-		if (type.equals(TYPE_V2) && queryParams[3] == null) {
+		if (type.equals(TYPE_V2) && queryParams[4] == null) {
 			AlertDialog alert = this.getAlertDialogForMessage(
 					context.getResources().getString(R.string.Message37a), 
 					context.getResources().getString(R.string.subaddproudct_dialogMessage4));	// No search key-in.
