@@ -64,6 +64,10 @@ public class LikBasePrinter extends ImageView {
     private boolean isAlive=true;
     protected Thread liveThread;
     /**
+     * The polling that liveThread runs while this view is attached to a window.
+     */
+    protected Runnable polling;
+    /**
      * Static, so all instances share the printer chosen during discovery or pairing.
      */
     protected static LikBasePrinter ref;
@@ -85,9 +89,9 @@ public class LikBasePrinter extends ImageView {
             String title = getResources().getString(R.string.Message37a);
             String text = getResources().getString(R.string.printer_printConfirm);
         	getAlertDialogForPrint(title, text).show();
-			// Returning false leaves the long press unconsumed, so click handling can still run
+			// Returning true consumes the long press, so the click listener does not run as well
 			// when the press ends.
-			return false;
+			return true;
 		}
 	};
 
@@ -122,15 +126,18 @@ public class LikBasePrinter extends ImageView {
     	this.setOnLongClickListener(onLongClickListener);
     	// Polls the printer once per interval, with the first check only after a full wait. The
     	// result goes to the static state, and the icon changes through mHandler on its thread.
-    	liveThread = new Thread(new Runnable() {
+    	// The polling runs from onAttachedToWindow until onDetachedFromWindow, so a printer object
+    	// that is never shown polls nothing.
+    	polling = new Runnable() {
         	public void run() {
         		int status;
             	while (isAlive) {
 
-            		// An interrupt only cuts the current wait short; the loop carries on.
+            		// An interrupt, sent when the view is detached, ends the polling.
             		try {
 						Thread.sleep(THREAD_WAIT_INTERVAL);
 					} catch (InterruptedException e) {
+						return;
 					}
             		
             		Log.d(TAG, "checking printer isConnected...");
@@ -149,8 +156,7 @@ public class LikBasePrinter extends ImageView {
                     }
             	}
         	}
-        });
-    	liveThread.start();     
+        };
     	
         discoveryResult = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
@@ -163,20 +169,18 @@ public class LikBasePrinter extends ImageView {
                         key = remoteDevice.getName() + "\n[" + remoteDevice.getAddress() + "] [Paired]";
                     }
                     Log.d(TAG, "key=" + key);
-                    // The printer type is picked from each found device: CPCL when the port
-                    // accepts the address, else SPRT when the name starts with "T9 BT", else ref
-                    // keeps its earlier value. The static ref is replaced per match, so the last
-                    // matching device wins.
-                    if (bluetoothPort.isValidAddress(remoteDevice.getAddress())) {
+                    // The printer type is picked from the first printer found, the one searchFinish
+                    // connects: CPCL when the port accepts the address, else SPRT when the name
+                    // starts with "T9 BT". The name is null while it is not yet resolved.
+                    if (remoteDevices.isEmpty() && bluetoothPort.isValidAddress(remoteDevice.getAddress())) {
                 		ref = new LikCPCLPrinter(LikBasePrinter.this.context);
                 	} else {
-                		if (remoteDevice.getName().startsWith("T9 BT")) {
+                		if (remoteDevices.isEmpty() && remoteDevice.getName() != null && remoteDevice.getName().startsWith("T9 BT")) {
                 			ref = new LikSPRTPrinter(LikBasePrinter.this.context);
                 		}
                 	}
                     
-                    // This ignores the device and only checks that ref is set, so once any device
-                    // has chosen a printer type, every later found device is also collected.
+                    // Only printers are collected.
                     if (isValidAddress(remoteDevice)) {
                         remoteDevices.add(remoteDevice);
                     }
@@ -247,6 +251,19 @@ public class LikBasePrinter extends ImageView {
         };  
     }
     
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        liveThread = new Thread(polling);
+        liveThread.start();
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        liveThread.interrupt();
+        super.onDetachedFromWindow();
+    }
+
     public void doRegister() {
         context.registerReceiver(discoveryResult,
                 new IntentFilter(BluetoothDevice.ACTION_FOUND));
@@ -331,10 +348,11 @@ public class LikBasePrinter extends ImageView {
     	Set<BluetoothDevice> pairedDevices = mBluetoothAdapter.getBondedDevices();
         for (BluetoothDevice pairedDevice : pairedDevices) {
             Log.d(TAG, "pairedDevice.getName():" + pairedDevice.getName());
-            if (bluetoothPort.isValidAddress(pairedDevice.getAddress())) {
+            // The printer type is picked from the first paired printer, the one doProcess connects.
+            if (remoteDevices.isEmpty() && bluetoothPort.isValidAddress(pairedDevice.getAddress())) {
         		ref = new LikCPCLPrinter(LikBasePrinter.this.context);
         	} else {
-        		if (pairedDevice.getName().startsWith("T9 BT")) {
+        		if (remoteDevices.isEmpty() && pairedDevice.getName() != null && pairedDevice.getName().startsWith("T9 BT")) {
         			ref = new LikSPRTPrinter(LikBasePrinter.this.context);
         		}
         	}
@@ -370,10 +388,15 @@ public class LikBasePrinter extends ImageView {
         return true;
     }
     
+    /**
+     * True for a printer: a CPCL printer whose address the port accepts, or an SPRT printer whose
+     * name starts with "T9 BT".
+     */
     protected boolean isValidAddress(BluetoothDevice remoteDevice) {
 		if (ref == null)
 			return false;
-		return true;
+		return bluetoothPort.isValidAddress(remoteDevice.getAddress())
+				|| (remoteDevice.getName() != null && remoteDevice.getName().startsWith("T9 BT"));
     }
     
 	public void doProcess() {

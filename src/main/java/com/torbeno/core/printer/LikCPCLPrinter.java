@@ -43,7 +43,8 @@ public class LikCPCLPrinter extends LikBasePrinter {
     // 狀態檢查執行緒是否持續執行
     private boolean isAlive = true;
     private String lastConnAddr; // 上次連接成功藍芽位址, 用來做自動重連
-    private Thread liveThread;
+    // Set when discovery has finished with devices, so ConnectTask does not start another one
+    private boolean searched;
     private Thread hThread;
 
     private CPCLPrinter cpclPrinter;
@@ -133,16 +134,18 @@ public class LikCPCLPrinter extends LikBasePrinter {
         setOnClickListener(bluetoothConnectListener);
 
         // 依據 CPCLPrinter 的狀態來設定圖片狀態
-        this.liveThread = new Thread(new Runnable() {
+        this.polling = new Runnable() {
             @Override
             public void run() {
                 // Polls every 60 s and overwrites state with -1 or 1 from printerCheck, whatever
                 // the current state is. The icon is changed through mHandler because
-                // setImageResource must run on the UI thread.
+                // setImageResource must run on the UI thread. LikBasePrinter runs this while the
+                // view is attached to a window; its interrupt at detach ends the polling.
                 while (isAlive) {
                     try {
                         Thread.sleep(60000);
                     } catch (InterruptedException e) {
+                        return;
                     }
                     Log.d(TAG, "checking printer isConnected...");
                     int status = cpclPrinter.printerCheck();
@@ -159,8 +162,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
                 }
             }
 
-        });
-        liveThread.start();
+        };
 
         // Discovery Devices 執行成功會跑的事件 , 新增可用裝置後， 繼續Discovery
         this.discoveryResult = new BroadcastReceiver() {
@@ -202,13 +204,15 @@ public class LikCPCLPrinter extends LikBasePrinter {
                         getResources().getString(R.string.printer_searchFinished),
                         Toast.LENGTH_SHORT).show();
                 // An empty list ends the search with a message and the no-printer icon. Otherwise
-                // connecting is retried against the devices just found.
+                // connecting is retried once against the devices just found; if none accepts,
+                // ConnectTask shows the failure instead of starting discovery again.
                 if (remoteDevices.size() == 0) {
                     String title = getResources().getText(R.string.Message23p).toString();
                     LikCPCLPrinter.this.context.gtv.setText(title);
                     LikCPCLPrinter.this.setImageResource(R.drawable.noprinter);
                     doUnregister();
                 } else {
+                    searched = true;
                     doConnect();
                 }
             }
@@ -353,9 +357,10 @@ public class LikCPCLPrinter extends LikBasePrinter {
                 Log.i(TAG, "Discovering Devices...");
                 // Receivers are re-registered before startDiscovery so that ACTION_FOUND and
                 // ACTION_DISCOVERY_FINISHED are not missed. searchFinish then calls doConnect
-                // again with the new list. If discovery is already running, it is cancelled and
-                // flag stays -1, which shows the failure alert.
-                if (!mBluetoothAdapter.isDiscovering()) {
+                // again with the new list. If discovery is already running, it is cancelled, and
+                // then, as after a finished discovery, flag stays -1, which shows the failure
+                // alert.
+                if (!searched && !mBluetoothAdapter.isDiscovering()) {
                     clearBtDevData();
                     context.doUnregister();
                     doRegister();
@@ -374,6 +379,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
         protected void onPostExecute(Integer result) {
             // 此方法在主執行緒執行，任務執行的結果作顯示
             // 任務執行後動作
+            searched = false;
 
             if (result == 0) {
 

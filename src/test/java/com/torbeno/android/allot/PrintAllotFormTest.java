@@ -9,6 +9,8 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.printer.bluetooth.android.BluetoothPrinter;
@@ -25,16 +27,20 @@ import com.torbeno.core.printer.LikBasePrinter;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class PrintAllotFormTest extends AllotTestSupport {
 
@@ -106,14 +112,92 @@ public class PrintAllotFormTest extends AllotTestSupport {
 		assertTrue(BluetoothPrinter.printed.isEmpty());
 	}
 
-	/** Makes a printer with this address and name a paired device of the tablet. */
-	private static void pair(String address, String name) {
+	@Test
+	public void longPressOnThePrinterShowsOnlyTheReconnectQuestion() throws Exception {
+		AllotMainMenuActivity main = login("A001", "1234");
+		waitFor(() -> shadowOf(main).getNextStartedActivity() != null); // the update's installer; starting it cancels a press
+		View printer = main.findViewById(R.id.global_imageViewPrinter);
+		printer.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		printer.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 1, 1, 0));
+		idle();
+		assertEquals("是否重新連線印表機並列印?", String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
+	@Test
+	public void theFirstPairedPrinterPrintsThroughItsOwnDriver() throws Exception {
+		pair("5C:F3:70:00:00:01", null, "00:13:7B:5C:01:02", "MLP 2", "66:12:0A:33:44:55", "T9 BT Printer");
+		AllotMainMenuActivity main = openCollect();
+		tapPrinterAndConfirm(main);
+		waitFor(() -> CPCLPrinter.printed.contains("PRINT"));
+		assertTrue(BluetoothPrinter.printed.isEmpty());
+	}
+
+	@Test
+	public void aNewSearchConnectsTheFoundPrinterNotAPhone() throws Exception {
+		AllotMainMenuActivity main = openCollect();
+		shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+		// the first search finds the printer before it is paired, so nothing connects
+		tapPrinterAndConfirm(main);
+		found(main, "66:12:0A:33:44:55", "T9 BT Printer", BluetoothDevice.BOND_NONE);
+		finishDiscovery(main);
+		// the next search hears a phone and a device whose name is not resolved yet before the printer
+		tapPrinterAndConfirm(main);
+		found(main, "5C:F3:70:00:00:01", "Phone", BluetoothDevice.BOND_NONE);
+		found(main, "5C:F3:70:00:00:02", null, BluetoothDevice.BOND_NONE);
+		found(main, "66:12:0A:33:44:55", "T9 BT Printer", BluetoothDevice.BOND_BONDED);
+		finishDiscovery(main);
+		waitFor(() -> BluetoothPrinter.printed.contains("[cut]"));
+	}
+
+	@Test
+	public void onlyTheShownPrinterPollsAndOnlyTillItsActivityEnds() throws Exception {
+		long before = pollingThreads();
+		pair("00:13:7B:5C:01:02", "MLP 2", "66:12:0A:33:44:55", "T9 BT Printer");
+		LikSysAdvActivity login = tapLogin("A001", "1234");
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
+		ActivityController<AllotMainMenuActivity> main = Robolectric.buildActivity(AllotMainMenuActivity.class, next[0]).setup();
+		tapPrinterAndConfirm(main.get());
+		waitFor(() -> BluetoothPort.getInstance().isConnected());
+		waitFor(() -> pollingThreads() == before + 1);
+		main.destroy();
+		waitFor(() -> pollingThreads() == before);
+	}
+
+	/** Threads now in the printer views' code: their status polling. */
+	private static long pollingThreads() {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("core.printer.Lik")).count();
+	}
+
+	/** Makes the devices with these addresses and names (address, name, address, name, ...) the paired devices of the tablet. */
+	private static void pair(String... addressesAndNames) {
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		shadowOf(adapter).setEnabled(true);
-		BluetoothDevice printer = adapter.getRemoteDevice(address);
-		shadowOf(printer).setName(name);
-		shadowOf(printer).setBondState(BluetoothDevice.BOND_BONDED);
-		shadowOf(adapter).setBondedDevices(Collections.singleton(printer));
+		Set<BluetoothDevice> paired = new LinkedHashSet<BluetoothDevice>();
+		for (int i = 0; i < addressesAndNames.length; i += 2) {
+			BluetoothDevice device = adapter.getRemoteDevice(addressesAndNames[i]);
+			shadowOf(device).setName(addressesAndNames[i + 1]);
+			shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+			paired.add(device);
+		}
+		shadowOf(adapter).setBondedDevices(paired);
+	}
+
+	/** The running discovery reports this device. */
+	private static void found(AllotMainMenuActivity main, String address, String name, int bondState) {
+		BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(address);
+		shadowOf(device).setName(name);
+		shadowOf(device).setBondState(bondState);
+		main.sendBroadcast(new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device));
+		idle();
+	}
+
+	/** The running discovery ends by itself. */
+	private static void finishDiscovery(AllotMainMenuActivity main) {
+		BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+		main.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+		idle();
 	}
 
 	private static void tapPrinterAndConfirm(AllotMainMenuActivity main) {
