@@ -411,9 +411,10 @@ public class LikBasePrinter extends ImageView {
 					Log.i(TAG, "Discovering Devices...");
 					if (!mBluetoothAdapter.isDiscovering()) {
 						clearBtDevData();
-						// The activity's receivers are dropped and these re-registered before
-						// discovery, so the same receiver is not registered twice.
+						// The activity's receivers and this view's own are dropped and these
+						// re-registered before discovery, so the same receiver is not registered twice.
 						this.context.doUnregister();
+						doUnregister();
 						doRegister();
 						mBluetoothAdapter.startDiscovery();
 					} else {

@@ -148,16 +148,16 @@ public class PrintAllotFormTest extends AllotTestSupport {
 		found(main, "66:12:0A:33:44:55", "T9 BT Printer", BluetoothDevice.BOND_BONDED);
 		finishDiscovery(main);
 		waitFor(() -> BluetoothPrinter.printed.contains("[cut]"));
+		Thread.sleep(500);
+		idle();
+		assertEquals(1, Collections.frequency(BluetoothPrinter.printed, "[cut]"));
 	}
 
 	@Test
 	public void onlyTheShownPrinterPollsAndOnlyTillItsActivityEnds() throws Exception {
 		long before = pollingThreads();
 		pair("00:13:7B:5C:01:02", "MLP 2", "66:12:0A:33:44:55", "T9 BT Printer");
-		LikSysAdvActivity login = tapLogin("A001", "1234");
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		ActivityController<AllotMainMenuActivity> main = Robolectric.buildActivity(AllotMainMenuActivity.class, next[0]).setup();
+		ActivityController<AllotMainMenuActivity> main = loginWindow("A001", "1234");
 		tapPrinterAndConfirm(main.get());
 		waitFor(() -> BluetoothPort.getInstance().isConnected());
 		waitFor(() -> pollingThreads() == before + 1);
