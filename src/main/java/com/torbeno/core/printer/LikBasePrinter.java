@@ -359,9 +359,7 @@ public class LikBasePrinter extends ImageView {
         	
             // Paired devices are listed when they are a CPCL or an SPRT printer.
             if (isValidAddress(pairedDevice)) {
-            	if (bluetoothPort.isValidAddress(pairedDevice.getAddress()) || pairedDevice.getName().startsWith("T9 BT")) {
-	                remoteDevices.add(pairedDevice);
-            	}
+                remoteDevices.add(pairedDevice);
             }
         }    	
     }

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.function.BooleanSupplier;
 
@@ -60,6 +61,11 @@ public abstract class AllotTestSupport {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
+	}
+
+	/** Threads whose stack passes through code whose name contains this text. */
+	static long threadsIn(String code) {
+		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains(code)).count();
 	}
 
 	/** Types the user and password on the log-in screen and taps log in. */

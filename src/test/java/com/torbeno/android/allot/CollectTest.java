@@ -32,7 +32,6 @@ import com.torbeno.core.MainMenuActivity;
 import com.torbeno.core.om.ProcessDownloadInterface;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.DragEventBuilder;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -78,10 +77,7 @@ public class CollectTest extends AllotTestSupport {
 
 	/** Logs in (keeping the main window's controller), stores the master data and an allot from W01 to W02, picks it in the list and opens collecting. */
 	void openCollect(String... extraRows) throws Exception {
-		LikSysAdvActivity login = tapLogin("A001", "1234");
-		Intent[] next = new Intent[1];
-		waitFor(() -> (next[0] = shadowOf(login).getNextStartedActivity()) != null);
-		controller = Robolectric.buildActivity(AllotMainMenuActivity.class, next[0]).setup();
+		controller = loginWindow("A001", "1234");
 		main = controller.get();
 		storeMasterData(extraRows);
 		Allot allot = new Allot();

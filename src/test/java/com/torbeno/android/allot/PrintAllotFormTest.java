@@ -155,19 +155,14 @@ public class PrintAllotFormTest extends AllotTestSupport {
 
 	@Test
 	public void onlyTheShownPrinterPollsAndOnlyTillItsActivityEnds() throws Exception {
-		long before = pollingThreads();
+		long before = threadsIn("core.printer.Lik");
 		pair("00:13:7B:5C:01:02", "MLP 2", "66:12:0A:33:44:55", "T9 BT Printer");
 		ActivityController<AllotMainMenuActivity> main = loginWindow("A001", "1234");
 		tapPrinterAndConfirm(main.get());
 		waitFor(() -> BluetoothPort.getInstance().isConnected());
-		waitFor(() -> pollingThreads() == before + 1);
+		waitFor(() -> threadsIn("core.printer.Lik") == before + 1);
 		main.destroy();
-		waitFor(() -> pollingThreads() == before);
-	}
-
-	/** Threads now in the printer views' code: their status polling. */
-	private static long pollingThreads() {
-		return Thread.getAllStackTraces().values().stream().filter(s -> Arrays.toString(s).contains("core.printer.Lik")).count();
+		waitFor(() -> threadsIn("core.printer.Lik") == before);
 	}
 
 	/** Makes the devices with these addresses and names (address, name, address, name, ...) the paired devices of the tablet. */

@@ -34,7 +34,6 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
@@ -117,17 +116,11 @@ public class SettingsTest extends AllotTestSupport {
 	@Test
 	public void stoppingTheMainWindowEndsItsBackupThreadAndStartingItRunsOneAgain() throws Exception {
 		ActivityController<AllotMainMenuActivity> window = loginWindow("A001", "1234");
-		long running = backupThreads();
+		long running = threadsIn(AllotMainMenuActivity.class.getName() + "$");
 		window.stop();
-		waitFor(() -> backupThreads() == running - 1);
+		waitFor(() -> threadsIn(AllotMainMenuActivity.class.getName() + "$") == running - 1);
 		window.start();
-		waitFor(() -> backupThreads() == running);
-	}
-
-	/** Threads that run the main window's backup loop. */
-	private static long backupThreads() {
-		return Thread.getAllStackTraces().keySet().stream().filter(t -> Arrays.stream(t.getStackTrace())
-				.anyMatch(e -> e.getClassName().startsWith(AllotMainMenuActivity.class.getName() + "$"))).count();
+		waitFor(() -> threadsIn(AllotMainMenuActivity.class.getName() + "$") == running);
 	}
 
 	@Test
