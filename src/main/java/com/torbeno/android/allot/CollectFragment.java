@@ -1157,7 +1157,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		om5.setCompanyID(omQAV.getCompanyID());
 		om5.setPdaID(omQAV.getPdaID());
 		om5.setAllotID(omQAV.getAllotID());
-		List<AllotDetail> ltAD = om5.queryByAllot1(DBAdapter);
+		List<AllotDetail> ltAD = om5.queryByAllotOrderByItemNO(DBAdapter);
 		
 		//依序找出itemNO，略過連續重複的
 		List<String> ltitemNO = new ArrayList<String>();
@@ -1186,7 +1186,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			om6.setPdaID(omQAV.getPdaID());
 			om6.setAllotID(omQAV.getAllotID());
 			om6.setItemNO(ltitemNO.get(i));
-			List<AllotDetail> lt2AD = om6.queryByAllot2(DBAdapter);
+			List<AllotDetail> lt2AD = om6.queryByAllotAndItemNO(DBAdapter);
 			double qty = 0;
 			for (AllotDetail om2 : lt2AD) {
 				Products om3 = new Products();

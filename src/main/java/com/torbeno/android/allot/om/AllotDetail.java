@@ -227,7 +227,7 @@ public class AllotDetail extends BaseAllotDetail {
 	/**
 	 * Same lines, grouped by ItemNO and then by AllotSEQ within each item.
 	 */
-	public List<AllotDetail> queryByAllot1(LikDBAdapter db) {
+	public List<AllotDetail> queryByAllotOrderByItemNO(LikDBAdapter db) {
 
 		List<AllotDetail> allotdetails = new ArrayList<AllotDetail>();
 		SQLiteDatabase rDB = getdb(db);
@@ -265,7 +265,7 @@ public class AllotDetail extends BaseAllotDetail {
 		return (allotdetails);
 	}
 
-	public List<AllotDetail> queryByAllot2(LikDBAdapter db) {
+	public List<AllotDetail> queryByAllotAndItemNO(LikDBAdapter db) {
 
 		List<AllotDetail> allotdetails = new ArrayList<AllotDetail>();
 		SQLiteDatabase rDB = getdb(db);
