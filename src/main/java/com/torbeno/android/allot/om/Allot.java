@@ -348,9 +348,9 @@ public class Allot extends BaseAllot {
 	 */
 	public void deleteAllAllotByUserNoPdaID(LikDBAdapter db){
 		SQLiteDatabase rDB = getdb(db);
-		String sql1 = "delete from " + this.getTableName() + " where CompanyID=" + this.getCompanyID() + " and PdaID=" + this.getPdaID() + " and UserNO=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.getUserNO())); 
-		Log.d(TAG, sql1);
-		rDB.execSQL(sql1);
+		String sql = "delete from " + this.getTableName() + " where CompanyID=" + this.getCompanyID() + " and PdaID=" + this.getPdaID() + " and UserNO=" + DatabaseUtils.sqlEscapeString(String.valueOf(this.getUserNO())); 
+		Log.d(TAG, sql);
+		rDB.execSQL(sql);
 		closedb(db);
 	}
 }

@@ -342,9 +342,9 @@ public class AllotDetail extends BaseAllotDetail {
 	 */
 	public void deleteAllotDetailByAllotKey(LikDBAdapter db){
 		SQLiteDatabase rDB = getdb(db);
-		String sql1 = "delete from " + this.getTableName() + " where CompanyID=" + this.getCompanyID() + " and PdaID=" + this.getPdaID()+" and AllotID="+this.getAllotID(); 
-		Log.d(TAG, sql1);
-		rDB.execSQL(sql1);
+		String sql = "delete from " + this.getTableName() + " where CompanyID=" + this.getCompanyID() + " and PdaID=" + this.getPdaID()+" and AllotID="+this.getAllotID(); 
+		Log.d(TAG, sql);
+		rDB.execSQL(sql);
 		closedb(db);
 	}
 }
