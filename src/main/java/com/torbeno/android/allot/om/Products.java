@@ -124,7 +124,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 */
 	@Override
 	public Products doUpdate(LikDBAdapter db) {
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
         ContentValues values = new ContentValues();
         values.put("ItemNO", getItemNO());
         values.put("ItemNM", getItemNM());
@@ -143,7 +143,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
         values.put("Ratio3", getRatio3());
         String [] whereArgs=new String[1];
         whereArgs[0]=String.valueOf(getSerialID());
-        long l=db2.update(getTableName(), values, "SerialID=?", whereArgs);
+        long l=rDB.update(getTableName(), values, "SerialID=?", whereArgs);
         setRid(l);
         if(l==0){
         	setRid(-1);
@@ -157,11 +157,11 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 */
 	@Override
 	public Products doDelete(LikDBAdapter db) {
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
 		String where="SerialID="+getSerialID();
 		if(isDebug)
 			Log.d(TAG,where);
-		int r=db2.delete(getTableName(), where, null);
+		int r=rDB.delete(getTableName(), where, null);
 		setRid(r);
 		if(r==0){
 			setRid(-1);
@@ -176,13 +176,13 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 */
 	@Override
 	public Products findByKey(LikDBAdapter db) {
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(getTableName());
         qb.setProjectionMap(projectionMap);
         qb.appendWhere("CompanyID="+getCompanyID());
         qb.appendWhere(" and ItemID="+getItemID());
-        Cursor cursor=qb.query(db2, READ_PRODUCTS_PROJECTION, null, null, null, null,null);
+        Cursor cursor=qb.query(rDB, READ_PRODUCTS_PROJECTION, null, null, null, null,null);
         if(cursor==null){
         	setRid(-1);
         	return this;
@@ -219,12 +219,12 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 */
 	@Override
 	public Products queryBySerialID(LikDBAdapter db) {
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(getTableName());
         qb.setProjectionMap(projectionMap);
         qb.appendWhere("SerialID="+getSerialID());
-        Cursor cursor=qb.query(db2, READ_PRODUCTS_PROJECTION, null, null, null, null,null);
+        Cursor cursor=qb.query(rDB, READ_PRODUCTS_PROJECTION, null, null, null, null,null);
         if(cursor==null){
         	setRid(-1);
         	return this;
@@ -262,13 +262,13 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 * @return
 	 */
 	public Products queryByItemNO(LikDBAdapter db) {
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(getTableName());
         qb.setProjectionMap(projectionMap);
         qb.appendWhere("CompanyID="+getCompanyID());
         qb.appendWhere(" and ItemNO="+DatabaseUtils.sqlEscapeString(String.valueOf(getItemNO())));
-        Cursor cursor=qb.query(db2, READ_PRODUCTS_PROJECTION, null, null, null, null,null);
+        Cursor cursor=qb.query(rDB, READ_PRODUCTS_PROJECTION, null, null, null, null,null);
         if(cursor==null){
         	setRid(-1);
         	return this;
@@ -307,9 +307,9 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	public List<String> queryClassifyByCompanyID(LikDBAdapter db) {
 		List<String> lst=new ArrayList<String>();
 		String []  projection={"Classify"};
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
         String [] args={String.valueOf(getCompanyID())};
-        Cursor cursor=db2.query(getTableName(), projection, "CompanyID=? AND Classify IS NOT NULL",
+        Cursor cursor=rDB.query(getTableName(), projection, "CompanyID=? AND Classify IS NOT NULL",
         		args , "Classify",null,"Classify asc");
         if(cursor!=null&&cursor.getCount()>0){
         	cursor.moveToFirst();
@@ -329,7 +329,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 */
 	public List<Products> queryProductsByClassifySuppliers(LikDBAdapter db) {
 		List<Products> lst=new ArrayList<Products>();
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(getTableName());
         qb.setProjectionMap(projectionMap);
@@ -340,7 +340,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
         if(getSuplNO()!=null&&!getSuplNO().trim().equals("")){
         	qb.appendWhere(" and SuplNO="+DatabaseUtils.sqlEscapeString(getSuplNO()));
         }
-        Cursor cursor=qb.query(db2, READ_PRODUCTS_PROJECTION, null, null, null, null,
+        Cursor cursor=qb.query(rDB, READ_PRODUCTS_PROJECTION, null, null, null, null,
         		"ItemNO asc");
         if(cursor!=null&&cursor.getCount()>0){
         	cursor.moveToFirst();
@@ -380,14 +380,14 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 */
 	public List<Products> getProductsByNew(LikDBAdapter db) {
 		List<Products> lst=new ArrayList<Products>();
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(getTableName());
         qb.setProjectionMap(projectionMap);
         qb.appendWhere("CompanyID="+getCompanyID());
         // A null NewProduct becomes the text "null" here.
         qb.appendWhere(" and NewProduct="+DatabaseUtils.sqlEscapeString(String.valueOf(getNewProduct())));
-        Cursor cursor=qb.query(db2, READ_PRODUCTS_PROJECTION, null, null, null, null,
+        Cursor cursor=qb.query(rDB, READ_PRODUCTS_PROJECTION, null, null, null, null,
         		"ItemNO asc");
         if(cursor!=null&&cursor.getCount()>0){
         	cursor.moveToFirst();
@@ -427,7 +427,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 */
 	public List<Products>  getProductsByKeyWord(LikDBAdapter db) {
 		List<Products> lst=new ArrayList<Products>();
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
 		// The set drops rows repeated by the join, for example one product with three matching
 		// units. It keeps the ItemNO order of the SQL; the SerialID tells products apart.
 		TreeSet<Products> ts = new TreeSet<Products>(
@@ -459,7 +459,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 		}
 		Log.d(TAG, sql);
 		 String [] args={String.valueOf(getCompanyID())};
-       Cursor cursor=db2.rawQuery(sql, args);
+       Cursor cursor=rDB.rawQuery(sql, args);
        if(cursor!=null&&cursor.getCount()>0){
        	cursor.moveToFirst();
        	do {
@@ -499,12 +499,12 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	 * @return
 	 */
 	public Products getProductsByBarCode(LikDBAdapter db) {
-		SQLiteDatabase db2=getdb(db);
+		SQLiteDatabase rDB=getdb(db);
 		SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
         qb.setTables(getTableName());
         qb.setProjectionMap(projectionMap);
         qb.appendWhere("BarCode="+DatabaseUtils.sqlEscapeString(String.valueOf(getBarCode())));
-        Cursor cursor=qb.query(db2, READ_PRODUCTS_PROJECTION, null, null, null, null,null);
+        Cursor cursor=qb.query(rDB, READ_PRODUCTS_PROJECTION, null, null, null, null,null);
         if(cursor==null){
         	setRid(-1);
         	return this;
