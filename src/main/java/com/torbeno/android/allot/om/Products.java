@@ -89,8 +89,7 @@ public class Products extends BaseProducts implements ProcessDownloadInterface {
 	@Override
 	public Products doInsert(LikDBAdapter db) {
 		getdb(db);
-		String tablename=this.getTableName();
-		DatabaseUtils.InsertHelper insertHelper=db.getInsertHelper(tablename);
+		DatabaseUtils.InsertHelper insertHelper=db.getInsertHelper(this.getTableName());
 		insertHelper.prepareForInsert();
 		// Binding starts at index 2, so the first column gets no value and takes its table
 		// default.
