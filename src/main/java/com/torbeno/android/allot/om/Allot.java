@@ -326,7 +326,7 @@ public class Allot extends BaseAllot {
 		int result = 0;
 		// max() always returns exactly one row. With no matching allot its value is NULL, which
 		// SQLite cursors read as 0, so the first ViewOrder starts from 0.
-		String sql = "select max(" + "ViewOrder"
+		String sql = "select max(" + COLUMN_NAME_VIEWORDER
 				+ ") from " + this.getTableName() + " where UserNO="
 				+ DatabaseUtils.sqlEscapeString(String.valueOf(this.getUserNO())) + " and PdaID=" + this.getPdaID()
 				+ " and CompanyID=" + this.getCompanyID();
