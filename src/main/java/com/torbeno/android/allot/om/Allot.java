@@ -123,28 +123,28 @@ public class Allot extends BaseAllot {
 		}
 
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0)); 
-			this.setViewOrder(c.getInt(1)); 
+			this.setSerialID(c.getInt(READ_ALLOT_SERIALID_INDEX)); 
+			this.setViewOrder(c.getInt(READ_ALLOT_VIEWORDER_INDEX)); 
 			try{
 				// A NULL column keeps the DT already held, while unparseable text clears it to
 				// null.
-				if (c.getString(5)!=null){
-					this.setDT(sdf.parse(c.getString(5)));
+				if (c.getString(READ_ALLOT_DT_INDEX)!=null){
+					this.setDT(sdf.parse(c.getString(READ_ALLOT_DT_INDEX)));
 				}
 			}catch(ParseException pe){
 				this.setDT(null);
 			}
-			this.setUserNO(c.getString(6)); 
+			this.setUserNO(c.getString(READ_ALLOT_USERNO_INDEX)); 
 			try{
-				if (c.getString(7)!=null){
-					this.setAllotDT(sdf.parse(c.getString(7)));
+				if (c.getString(READ_ALLOT_ALLOTDT_INDEX)!=null){
+					this.setAllotDT(sdf.parse(c.getString(READ_ALLOT_ALLOTDT_INDEX)));
 				}
 			}catch(ParseException pe){
 				this.setAllotDT(null);
 			}
-			this.setOutwareID(c.getInt(8)); 
-			this.setInwareID(c.getInt(9)); 
-			this.setUploadFlag(c.getString(10)); 
+			this.setOutwareID(c.getInt(READ_ALLOT_OUTWAREID_INDEX)); 
+			this.setInwareID(c.getInt(READ_ALLOT_INWAREID_INDEX)); 
+			this.setUploadFlag(c.getString(READ_ALLOT_UPLOADFLAG_INDEX)); 
 			this.setRid(0);
 		} else {
 			this.setRid(-1);
@@ -171,29 +171,29 @@ public class Allot extends BaseAllot {
 		}
 
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0)); 
-			this.setViewOrder(c.getInt(1)); 
-			this.setCompanyID(c.getInt(2)); 
-			this.setPdaID(c.getInt(3)); 
-			this.setAllotID(c.getInt(4)); 
+			this.setSerialID(c.getInt(READ_ALLOT_SERIALID_INDEX)); 
+			this.setViewOrder(c.getInt(READ_ALLOT_VIEWORDER_INDEX)); 
+			this.setCompanyID(c.getInt(READ_ALLOT_COMPANYID_INDEX)); 
+			this.setPdaID(c.getInt(READ_ALLOT_PDAID_INDEX)); 
+			this.setAllotID(c.getInt(READ_ALLOT_ALLOTID_INDEX)); 
 			try{
-				if (c.getString(5)!=null){
-					this.setDT(sdf.parse(c.getString(5)));
+				if (c.getString(READ_ALLOT_DT_INDEX)!=null){
+					this.setDT(sdf.parse(c.getString(READ_ALLOT_DT_INDEX)));
 				}
 			}catch(ParseException pe){
 				this.setDT(null);
 			}
-			this.setUserNO(c.getString(6)); 
+			this.setUserNO(c.getString(READ_ALLOT_USERNO_INDEX)); 
 			try{
-				if (c.getString(7)!=null){
-					this.setAllotDT(sdf.parse(c.getString(7)));
+				if (c.getString(READ_ALLOT_ALLOTDT_INDEX)!=null){
+					this.setAllotDT(sdf.parse(c.getString(READ_ALLOT_ALLOTDT_INDEX)));
 				}
 			}catch(ParseException pe){
 				this.setAllotDT(null);
 			}
-			this.setOutwareID(c.getInt(8)); 
-			this.setInwareID(c.getInt(9)); 
-			this.setUploadFlag(c.getString(10)); 
+			this.setOutwareID(c.getInt(READ_ALLOT_OUTWAREID_INDEX)); 
+			this.setInwareID(c.getInt(READ_ALLOT_INWAREID_INDEX)); 
+			this.setUploadFlag(c.getString(READ_ALLOT_UPLOADFLAG_INDEX)); 
 			this.setRid(0);
 		} else {
 			this.setRid(-1);
@@ -228,29 +228,29 @@ public class Allot extends BaseAllot {
 			c.moveToFirst();
 			do {
 				Allot allot = new Allot();
-				allot.setSerialID(c.getInt(0)); 
-				allot.setViewOrder(c.getInt(1)); 
-				allot.setCompanyID(c.getInt(2)); 
-				allot.setPdaID(c.getInt(3)); 
-				allot.setAllotID(c.getInt(4)); 
+				allot.setSerialID(c.getInt(READ_ALLOT_SERIALID_INDEX)); 
+				allot.setViewOrder(c.getInt(READ_ALLOT_VIEWORDER_INDEX)); 
+				allot.setCompanyID(c.getInt(READ_ALLOT_COMPANYID_INDEX)); 
+				allot.setPdaID(c.getInt(READ_ALLOT_PDAID_INDEX)); 
+				allot.setAllotID(c.getInt(READ_ALLOT_ALLOTID_INDEX)); 
 				try{
-					if (c.getString(5)!=null){
-						allot.setDT(sdf.parse(c.getString(5)));
+					if (c.getString(READ_ALLOT_DT_INDEX)!=null){
+						allot.setDT(sdf.parse(c.getString(READ_ALLOT_DT_INDEX)));
 					}
 				}catch(ParseException pe){
 					allot.setDT(null);
 				}
-				allot.setUserNO(c.getString(6)); 
+				allot.setUserNO(c.getString(READ_ALLOT_USERNO_INDEX)); 
 				try{
-					if (c.getString(7)!=null){
-						allot.setAllotDT(sdf.parse(c.getString(7)));
+					if (c.getString(READ_ALLOT_ALLOTDT_INDEX)!=null){
+						allot.setAllotDT(sdf.parse(c.getString(READ_ALLOT_ALLOTDT_INDEX)));
 					}
 				}catch(ParseException pe){
 					allot.setAllotDT(null);
 				}
-				allot.setOutwareID(c.getInt(8)); 
-				allot.setInwareID(c.getInt(9)); 
-				allot.setUploadFlag(c.getString(10)); 
+				allot.setOutwareID(c.getInt(READ_ALLOT_OUTWAREID_INDEX)); 
+				allot.setInwareID(c.getInt(READ_ALLOT_INWAREID_INDEX)); 
+				allot.setUploadFlag(c.getString(READ_ALLOT_UPLOADFLAG_INDEX)); 
 				allots.add(allot);
 			} while (c.moveToNext());
 		}
@@ -281,29 +281,29 @@ public class Allot extends BaseAllot {
 			c.moveToFirst();
 			do {
 				Allot allot = new Allot();
-				allot.setSerialID(c.getInt(0)); 
-				allot.setViewOrder(c.getInt(1)); 
-				allot.setCompanyID(c.getInt(2)); 
-				allot.setPdaID(c.getInt(3)); 
-				allot.setAllotID(c.getInt(4)); 
+				allot.setSerialID(c.getInt(READ_ALLOT_SERIALID_INDEX)); 
+				allot.setViewOrder(c.getInt(READ_ALLOT_VIEWORDER_INDEX)); 
+				allot.setCompanyID(c.getInt(READ_ALLOT_COMPANYID_INDEX)); 
+				allot.setPdaID(c.getInt(READ_ALLOT_PDAID_INDEX)); 
+				allot.setAllotID(c.getInt(READ_ALLOT_ALLOTID_INDEX)); 
 				try{
-					if (c.getString(5)!=null){
-						allot.setDT(sdf.parse(c.getString(5)));
+					if (c.getString(READ_ALLOT_DT_INDEX)!=null){
+						allot.setDT(sdf.parse(c.getString(READ_ALLOT_DT_INDEX)));
 					}
 				}catch(ParseException pe){
 					allot.setDT(null);
 				}
-				allot.setUserNO(c.getString(6)); 
+				allot.setUserNO(c.getString(READ_ALLOT_USERNO_INDEX)); 
 				try{
-					if (c.getString(7)!=null){
-						allot.setAllotDT(sdf.parse(c.getString(7)));
+					if (c.getString(READ_ALLOT_ALLOTDT_INDEX)!=null){
+						allot.setAllotDT(sdf.parse(c.getString(READ_ALLOT_ALLOTDT_INDEX)));
 					}
 				}catch(ParseException pe){
 					allot.setAllotDT(null);
 				}
-				allot.setOutwareID(c.getInt(8)); 
-				allot.setInwareID(c.getInt(9)); 
-				allot.setUploadFlag(c.getString(10)); 	
+				allot.setOutwareID(c.getInt(READ_ALLOT_OUTWAREID_INDEX)); 
+				allot.setInwareID(c.getInt(READ_ALLOT_INWAREID_INDEX)); 
+				allot.setUploadFlag(c.getString(READ_ALLOT_UPLOADFLAG_INDEX)); 	
 				// only allots that have detail lines are uploaded
 				AllotDetail ad = new AllotDetail();
 				ad.setCompanyID(allot.getCompanyID());

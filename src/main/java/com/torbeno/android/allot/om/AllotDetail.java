@@ -124,16 +124,16 @@ public class AllotDetail extends BaseAllotDetail {
 		}
 
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0)); 
-			this.setAllotSEQ(c.getInt(4)); 
-			this.setItemID(c.getInt(5)); 
-			this.setUnit1(c.getString(6)); 
-			this.setUnit2(c.getString(7)); 
-			this.setUnit3(c.getString(8)); 
-			this.setQty1(c.getDouble(9)); 
-			this.setQty2(c.getDouble(10)); 
-			this.setQty3(c.getDouble(11)); 
-			this.setItemNO(c.getString(12)); 
+			this.setSerialID(c.getInt(READ_ALLOTDETAIL_SERIALID_INDEX)); 
+			this.setAllotSEQ(c.getInt(READ_ALLOTDETAIL_ALLOTSEQ_INDEX)); 
+			this.setItemID(c.getInt(READ_ALLOTDETAIL_ITEMID_INDEX)); 
+			this.setUnit1(c.getString(READ_ALLOTDETAIL_UNIT1_INDEX)); 
+			this.setUnit2(c.getString(READ_ALLOTDETAIL_UNIT2_INDEX)); 
+			this.setUnit3(c.getString(READ_ALLOTDETAIL_UNIT3_INDEX)); 
+			this.setQty1(c.getDouble(READ_ALLOTDETAIL_QTY1_INDEX)); 
+			this.setQty2(c.getDouble(READ_ALLOTDETAIL_QTY2_INDEX)); 
+			this.setQty3(c.getDouble(READ_ALLOTDETAIL_QTY3_INDEX)); 
+			this.setItemNO(c.getString(READ_ALLOTDETAIL_ITEMNO_INDEX)); 
 			this.setRid(0);
 		} else {
 			this.setRid(-1);
@@ -160,19 +160,19 @@ public class AllotDetail extends BaseAllotDetail {
 		}
 
 		if (c.moveToFirst()) {
-			this.setSerialID(c.getInt(0)); 
-			this.setCompanyID(c.getInt(1)); 
-			this.setPdaID(c.getInt(2)); 
-			this.setAllotID(c.getInt(3)); 
-			this.setAllotSEQ(c.getInt(4)); 
-			this.setItemID(c.getInt(5)); 
-			this.setUnit1(c.getString(6)); 
-			this.setUnit2(c.getString(7)); 
-			this.setUnit3(c.getString(8)); 
-			this.setQty1(c.getDouble(9)); 
-			this.setQty2(c.getDouble(10)); 
-			this.setQty3(c.getDouble(11)); 
-			this.setItemNO(c.getString(12)); 
+			this.setSerialID(c.getInt(READ_ALLOTDETAIL_SERIALID_INDEX)); 
+			this.setCompanyID(c.getInt(READ_ALLOTDETAIL_COMPANYID_INDEX)); 
+			this.setPdaID(c.getInt(READ_ALLOTDETAIL_PDAID_INDEX)); 
+			this.setAllotID(c.getInt(READ_ALLOTDETAIL_ALLOTID_INDEX)); 
+			this.setAllotSEQ(c.getInt(READ_ALLOTDETAIL_ALLOTSEQ_INDEX)); 
+			this.setItemID(c.getInt(READ_ALLOTDETAIL_ITEMID_INDEX)); 
+			this.setUnit1(c.getString(READ_ALLOTDETAIL_UNIT1_INDEX)); 
+			this.setUnit2(c.getString(READ_ALLOTDETAIL_UNIT2_INDEX)); 
+			this.setUnit3(c.getString(READ_ALLOTDETAIL_UNIT3_INDEX)); 
+			this.setQty1(c.getDouble(READ_ALLOTDETAIL_QTY1_INDEX)); 
+			this.setQty2(c.getDouble(READ_ALLOTDETAIL_QTY2_INDEX)); 
+			this.setQty3(c.getDouble(READ_ALLOTDETAIL_QTY3_INDEX)); 
+			this.setItemNO(c.getString(READ_ALLOTDETAIL_ITEMNO_INDEX)); 
 			this.setRid(0);
 		} else {
 			this.setRid(-1);
@@ -203,19 +203,19 @@ public class AllotDetail extends BaseAllotDetail {
 			do {
 				AllotDetail allotdetail = new AllotDetail();
 
-				allotdetail.setSerialID(c.getInt(0)); 
-				allotdetail.setCompanyID(c.getInt(1)); 
-				allotdetail.setPdaID(c.getInt(2)); 
-				allotdetail.setAllotID(c.getInt(3)); 
-				allotdetail.setAllotSEQ(c.getInt(4)); 
-				allotdetail.setItemID(c.getInt(5)); 
-				allotdetail.setUnit1(c.getString(6)); 
-				allotdetail.setUnit2(c.getString(7)); 
-				allotdetail.setUnit3(c.getString(8)); 
-				allotdetail.setQty1(c.getDouble(9)); 
-				allotdetail.setQty2(c.getDouble(10)); 
-				allotdetail.setQty3(c.getDouble(11)); 
-				allotdetail.setItemNO(c.getString(12)); 
+				allotdetail.setSerialID(c.getInt(READ_ALLOTDETAIL_SERIALID_INDEX)); 
+				allotdetail.setCompanyID(c.getInt(READ_ALLOTDETAIL_COMPANYID_INDEX)); 
+				allotdetail.setPdaID(c.getInt(READ_ALLOTDETAIL_PDAID_INDEX)); 
+				allotdetail.setAllotID(c.getInt(READ_ALLOTDETAIL_ALLOTID_INDEX)); 
+				allotdetail.setAllotSEQ(c.getInt(READ_ALLOTDETAIL_ALLOTSEQ_INDEX)); 
+				allotdetail.setItemID(c.getInt(READ_ALLOTDETAIL_ITEMID_INDEX)); 
+				allotdetail.setUnit1(c.getString(READ_ALLOTDETAIL_UNIT1_INDEX)); 
+				allotdetail.setUnit2(c.getString(READ_ALLOTDETAIL_UNIT2_INDEX)); 
+				allotdetail.setUnit3(c.getString(READ_ALLOTDETAIL_UNIT3_INDEX)); 
+				allotdetail.setQty1(c.getDouble(READ_ALLOTDETAIL_QTY1_INDEX)); 
+				allotdetail.setQty2(c.getDouble(READ_ALLOTDETAIL_QTY2_INDEX)); 
+				allotdetail.setQty3(c.getDouble(READ_ALLOTDETAIL_QTY3_INDEX)); 
+				allotdetail.setItemNO(c.getString(READ_ALLOTDETAIL_ITEMNO_INDEX)); 
 				allotdetails.add(allotdetail);
 			} while (c.moveToNext());
 		}
@@ -244,19 +244,19 @@ public class AllotDetail extends BaseAllotDetail {
 			do {
 				AllotDetail allotdetail = new AllotDetail();
 
-				allotdetail.setSerialID(c.getInt(0)); 
-				allotdetail.setCompanyID(c.getInt(1)); 
-				allotdetail.setPdaID(c.getInt(2)); 
-				allotdetail.setAllotID(c.getInt(3)); 
-				allotdetail.setAllotSEQ(c.getInt(4)); 
-				allotdetail.setItemID(c.getInt(5)); 
-				allotdetail.setUnit1(c.getString(6)); 
-				allotdetail.setUnit2(c.getString(7)); 
-				allotdetail.setUnit3(c.getString(8)); 
-				allotdetail.setQty1(c.getDouble(9)); 
-				allotdetail.setQty2(c.getDouble(10)); 
-				allotdetail.setQty3(c.getDouble(11)); 
-				allotdetail.setItemNO(c.getString(12)); 
+				allotdetail.setSerialID(c.getInt(READ_ALLOTDETAIL_SERIALID_INDEX)); 
+				allotdetail.setCompanyID(c.getInt(READ_ALLOTDETAIL_COMPANYID_INDEX)); 
+				allotdetail.setPdaID(c.getInt(READ_ALLOTDETAIL_PDAID_INDEX)); 
+				allotdetail.setAllotID(c.getInt(READ_ALLOTDETAIL_ALLOTID_INDEX)); 
+				allotdetail.setAllotSEQ(c.getInt(READ_ALLOTDETAIL_ALLOTSEQ_INDEX)); 
+				allotdetail.setItemID(c.getInt(READ_ALLOTDETAIL_ITEMID_INDEX)); 
+				allotdetail.setUnit1(c.getString(READ_ALLOTDETAIL_UNIT1_INDEX)); 
+				allotdetail.setUnit2(c.getString(READ_ALLOTDETAIL_UNIT2_INDEX)); 
+				allotdetail.setUnit3(c.getString(READ_ALLOTDETAIL_UNIT3_INDEX)); 
+				allotdetail.setQty1(c.getDouble(READ_ALLOTDETAIL_QTY1_INDEX)); 
+				allotdetail.setQty2(c.getDouble(READ_ALLOTDETAIL_QTY2_INDEX)); 
+				allotdetail.setQty3(c.getDouble(READ_ALLOTDETAIL_QTY3_INDEX)); 
+				allotdetail.setItemNO(c.getString(READ_ALLOTDETAIL_ITEMNO_INDEX)); 
 				allotdetails.add(allotdetail);
 			} while (c.moveToNext());
 		}
@@ -284,19 +284,19 @@ public class AllotDetail extends BaseAllotDetail {
 			do {
 				AllotDetail allotdetail = new AllotDetail();
 
-				allotdetail.setSerialID(c.getInt(0)); 
-				allotdetail.setCompanyID(c.getInt(1)); 
-				allotdetail.setPdaID(c.getInt(2)); 
-				allotdetail.setAllotID(c.getInt(3)); 
-				allotdetail.setAllotSEQ(c.getInt(4)); 
-				allotdetail.setItemID(c.getInt(5)); 
-				allotdetail.setUnit1(c.getString(6)); 
-				allotdetail.setUnit2(c.getString(7)); 
-				allotdetail.setUnit3(c.getString(8)); 
-				allotdetail.setQty1(c.getDouble(9)); 
-				allotdetail.setQty2(c.getDouble(10)); 
-				allotdetail.setQty3(c.getDouble(11)); 
-				allotdetail.setItemNO(c.getString(12)); 
+				allotdetail.setSerialID(c.getInt(READ_ALLOTDETAIL_SERIALID_INDEX)); 
+				allotdetail.setCompanyID(c.getInt(READ_ALLOTDETAIL_COMPANYID_INDEX)); 
+				allotdetail.setPdaID(c.getInt(READ_ALLOTDETAIL_PDAID_INDEX)); 
+				allotdetail.setAllotID(c.getInt(READ_ALLOTDETAIL_ALLOTID_INDEX)); 
+				allotdetail.setAllotSEQ(c.getInt(READ_ALLOTDETAIL_ALLOTSEQ_INDEX)); 
+				allotdetail.setItemID(c.getInt(READ_ALLOTDETAIL_ITEMID_INDEX)); 
+				allotdetail.setUnit1(c.getString(READ_ALLOTDETAIL_UNIT1_INDEX)); 
+				allotdetail.setUnit2(c.getString(READ_ALLOTDETAIL_UNIT2_INDEX)); 
+				allotdetail.setUnit3(c.getString(READ_ALLOTDETAIL_UNIT3_INDEX)); 
+				allotdetail.setQty1(c.getDouble(READ_ALLOTDETAIL_QTY1_INDEX)); 
+				allotdetail.setQty2(c.getDouble(READ_ALLOTDETAIL_QTY2_INDEX)); 
+				allotdetail.setQty3(c.getDouble(READ_ALLOTDETAIL_QTY3_INDEX)); 
+				allotdetail.setItemNO(c.getString(READ_ALLOTDETAIL_ITEMNO_INDEX)); 
 				allotdetails.add(allotdetail);
 			} while (c.moveToNext());
 		}

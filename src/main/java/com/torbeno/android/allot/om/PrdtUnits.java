@@ -152,13 +152,13 @@ public class PrdtUnits extends BasePrdtUnits implements ProcessDownloadInterface
 	}
 
 	private void read(Cursor c) {
-		setSerialID(c.getLong(0));
-		setCompanyID(c.getInt(1));
-		setItemID(c.getInt(2));
-		setUnit(c.getString(3));
-		setBarCode(c.getString(4));
-		setPackages(c.getDouble(5));
-		setMasterRatio(c.getInt(6));
-		setRatio(c.getDouble(7));
+		setSerialID(c.getLong(READ_PRDTUNITS_SERIALID_INDEX));
+		setCompanyID(c.getInt(READ_PRDTUNITS_COMPANYID_INDEX));
+		setItemID(c.getInt(READ_PRDTUNITS_ITEMID_INDEX));
+		setUnit(c.getString(READ_PRDTUNITS_UNIT_INDEX));
+		setBarCode(c.getString(READ_PRDTUNITS_BARCODE_INDEX));
+		setPackages(c.getDouble(READ_PRDTUNITS_PACKAGES_INDEX));
+		setMasterRatio(c.getInt(READ_PRDTUNITS_MASTERRATIO_INDEX));
+		setRatio(c.getDouble(READ_PRDTUNITS_RATIO_INDEX));
 	}
 }
