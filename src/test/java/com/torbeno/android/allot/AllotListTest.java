@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.Calendar;
 
 /**
- * Jobs 2, 3, 4, 5 and 10: switch company, the allot list (inbound warehouse, date), delete an empty
+ * Switch company, the allot list (inbound warehouse, date), delete an empty
  * allot, create an allot, and the list columns.
  */
 public class AllotListTest extends AllotTestSupport {

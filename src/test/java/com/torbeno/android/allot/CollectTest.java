@@ -47,7 +47,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-/** Jobs 6, 7 and 8: collecting goods into an allot, the barcode scanner and the calculator. */
+/** Collecting goods into an allot, the barcode scanner and the calculator. */
 public class CollectTest extends AllotTestSupport {
 	static {
 		// Spinners report a selection after layout, as on a device, not inside setSelection.

@@ -28,7 +28,7 @@ import java.util.List;
 
 import stub.server.CompanyServer;
 
-/** Job 11: menu 23 downloads the master data through the service, prosody and the server stand-in. */
+/** Menu 23 downloads the master data through the service, prosody and the server stand-in. */
 public class DownloadTest extends AllotTestSupport {
 
 	static AllotDownloadFragment openDownload(AllotMainMenuActivity main) throws InterruptedException {
