@@ -462,11 +462,11 @@ public class LikCPCLPrinter extends LikBasePrinter {
 
             try {
                 Map<String, List<Record>> data = form.getData();
-                List<Record> records1 = data.get("LikBasePrinter.TabKey1");
-                List<Record> records2 = data.get("LikBasePrinter.TabKey2");
-                List<Record> records3 = data.get("LikBasePrinter.TabKey3");
-                List<Record> records4 = data.get("LikBasePrinter.TabKey4");
-                List<Record> records5 = data.get("LikBasePrinter.TabKey5");
+                List<Record> records1 = data.get(TAB_KEY1);
+                List<Record> records2 = data.get(TAB_KEY2);
+                List<Record> records3 = data.get(TAB_KEY3);
+                List<Record> records4 = data.get(TAB_KEY4);
+                List<Record> records5 = data.get(TAB_KEY5);
 
                 // Form height is (all five record counts + 6) * FORM_LINE_HEIGHT. With 3, 2, 1, 0
                 // and 4 records: (10 + 6) * 30 = 480. The last data row is then 11, word8 is

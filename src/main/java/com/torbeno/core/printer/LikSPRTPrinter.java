@@ -178,8 +178,8 @@ public class LikSPRTPrinter extends LikBasePrinter {
 
 		Map<String, List<Record>> printRecord = printIF.getData();
 		// TabKey1 holds the item rows. Only the first TabKey2 record is used, as the remark.
-		List<Record> appendArray = printRecord.get("LikBasePrinter.TabKey1");
-		List<Record> recordArray = printRecord.get("LikBasePrinter.TabKey2");
+		List<Record> appendArray = printRecord.get(TAB_KEY1);
+		List<Record> recordArray = printRecord.get(TAB_KEY2);
 
 		/* 設定顯示資料 */
 		List<List<String>> dataArray = new ArrayList<List<String>>();
