@@ -67,10 +67,10 @@ public class LikCPCLPrinter extends LikBasePrinter {
         public void handleMessage(Message msg) {
             // 1 shows the printer icon, -1 the no-printer icon. Other values are ignored.
             switch (msg.what) {
-                case 1:
+                case MESSAGE_STATE_PRINTERREADY:
                     LikCPCLPrinter.this.setImageResource(R.drawable.printer);
                     break;
-                case -1:
+                case MESSAGE_STATE_NOPRINTER:
                     LikCPCLPrinter.this.setImageResource(R.drawable.noprinter);
                     break;
             }
@@ -105,13 +105,13 @@ public class LikCPCLPrinter extends LikBasePrinter {
         context.gtv.setText("");
         // state is -1 when not connected, 1 when connected and idle, and 2 while printing. Only -1
         // runs the full Bluetooth setup, reload, pairing and connect sequence.
-        if (state == -1) { // 藍芽檢查
+        if (state == MESSAGE_STATE_NOPRINTER) { // 藍芽檢查
             if (bluetoothSetup()) {
                 loadSetting();
                 addPairedDevices();
                 doConnect();
             }
-        } else if (state == 2) {
+        } else if (state == MESSAGE_STATE_PRINTING) {
             // 表示在列印當中, 重複執行就告警, 不要重送
             AlertView av = new AlertView();
             av.showAlert(this.getResources().getString(R.string.printer_tab)
@@ -150,13 +150,13 @@ public class LikCPCLPrinter extends LikBasePrinter {
                     Log.d(TAG, "checking printer isConnected...");
                     int status = cpclPrinter.printerCheck();
                     Log.d(TAG, "printer status=" + status);
-                    if (status == -1) {
-                        state = -1;
-                        Message msg = mHandler.obtainMessage(-1);
+                    if (status == MESSAGE_STATE_NOPRINTER) {
+                        state = MESSAGE_STATE_NOPRINTER;
+                        Message msg = mHandler.obtainMessage(MESSAGE_STATE_NOPRINTER);
                         mHandler.sendMessage(msg);
                     } else {
-                        state = 1;
-                        Message msg = mHandler.obtainMessage(1);
+                        state = MESSAGE_STATE_PRINTERREADY;
+                        Message msg = mHandler.obtainMessage(MESSAGE_STATE_PRINTERREADY);
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -263,7 +263,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        state = -1;
+        state = MESSAGE_STATE_NOPRINTER;
 
         if (null != hThread && hThread.isAlive()) {
             hThread.interrupt();
@@ -395,7 +395,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 LikCPCLPrinter.this.setImageResource(R.drawable.printer);
                 doUnregister();
-                state = 1;
+                state = MESSAGE_STATE_PRINTERREADY;
 
                 // 印出表單1
                 doPrint();
@@ -406,7 +406,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
                 }
                 // Discovery is now running. searchFinish decides the outcome, so this only marks
                 // the printer as not connected yet.
-                state = -1;
+                state = MESSAGE_STATE_NOPRINTER;
             } else if (result == -1) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -416,7 +416,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
                         , getResources().getString(R.string.printer_connectfailed), context);
                 LikCPCLPrinter.this.setImageResource(R.drawable.noprinter);
                 doUnregister();
-                state = -1;
+                state = MESSAGE_STATE_NOPRINTER;
             }
 
             super.onPostExecute(result);
@@ -454,7 +454,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
         // state 2 makes doProcess refuse another print. It goes back to 1 at the end, even for
         // form types other than 1 and after an UnsupportedEncodingException. Any other exception
         // leaves it at 2.
-        state = 2;
+        state = MESSAGE_STATE_PRINTING;
 
         // 表單1
         if (form.getFormType() == 1) {
@@ -567,7 +567,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
 
         }
 
-        state = 1;
+        state = MESSAGE_STATE_PRINTERREADY;
 
     }
 

@@ -51,20 +51,20 @@ public class LikSPRTPrinter extends LikBasePrinter {
 			Log.i(TAG, "msg.what is : " + msg.what);
 			switch (msg.what) {
 			case 100:
-				state = -1;
+				state = MESSAGE_STATE_NOPRINTER;
 				if (base != null)
 					base.setImageResource(R.drawable.noprinter);
 				break;
 			case 101:
 				context.gDialog.dismiss();
-				state = 1;
+				state = MESSAGE_STATE_PRINTERREADY;
 				if (base != null)
 					base.setImageResource(R.drawable.printer);
 				doPrint();
 				break;
 			case 102:
 				context.gDialog.dismiss();
-				state = -1;
+				state = MESSAGE_STATE_NOPRINTER;
 				if (base != null)
 					base.setImageResource(R.drawable.noprinter);
 				new AlertView().showAlert(getResources().getString(
@@ -73,7 +73,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 				break;
 			case 103:
 				context.gDialog.dismiss();
-				state = -1;
+				state = MESSAGE_STATE_NOPRINTER;
 				if (base != null)
 					base.setImageResource(R.drawable.noprinter);
 				Toast.makeText(
@@ -93,13 +93,13 @@ public class LikSPRTPrinter extends LikBasePrinter {
 						Log.d(TAG, "buffer[3]=" + buffer[3]);
 				}
 
-				state = 1;
+				state = MESSAGE_STATE_PRINTERREADY;
 				if (base != null)
 					base.setImageResource(R.drawable.printer);
 				break;
 			case 107:
 				context.gDialog.dismiss();
-				state = -1;
+				state = MESSAGE_STATE_NOPRINTER;
 				if (base != null)
 					base.setImageResource(R.drawable.noprinter);
 				Toast.makeText(
@@ -166,8 +166,8 @@ public class LikSPRTPrinter extends LikBasePrinter {
 		Log.i(TAG, "doPrint...");
 
 		/* 印表機檢查 */
-		if (printerCheck() == -1) {
-			state = -1;
+		if (printerCheck() == MESSAGE_STATE_NOPRINTER) {
+			state = MESSAGE_STATE_NOPRINTER;
 			if (base != null)
 				base.setImageResource(R.drawable.noprinter);
 			new AlertView().showAlert(getResources().getString(
@@ -187,7 +187,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 
 		// 檢查資料
 		if (appendArray.size() == 0) {
-			state = -1;
+			state = MESSAGE_STATE_NOPRINTER;
 			if (base != null)
 				base.setImageResource(R.drawable.noprinter);
 			new AlertView().showAlert(getResources().getString(
@@ -203,7 +203,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 
 		// While state is 2, printerCheck skips its probe write so it does not interleave with this
 		// job.
-		state = 2;
+		state = MESSAGE_STATE_PRINTING;
 		// Only form type 1 prints. Any other type just closes the dialog and returns to idle.
 		if (printIF.getFormType() == 1) {
 			dataArray = new ArrayList<List<String>>();
@@ -307,13 +307,13 @@ public class LikSPRTPrinter extends LikBasePrinter {
 		}
 
 		context.gDialog.dismiss();
-		state = 1;
+		state = MESSAGE_STATE_PRINTERREADY;
 	}
 
 	@Override
 	protected int printerCheck() {
 		if (mPrinter != null && mPrinter.isConnected()) {
-			if (state == 2)
+			if (state == MESSAGE_STATE_PRINTING)
 				return state;
 
 			// Probes the link by writing one zero byte. A nonzero result closes the connection and
@@ -325,10 +325,10 @@ public class LikSPRTPrinter extends LikBasePrinter {
 			if (result != 0) {
 				mPrinter.closeConnection();
 			} else {
-				return 1;
+				return MESSAGE_STATE_PRINTERREADY;
 			}
 		}
-		return -1;
+		return MESSAGE_STATE_NOPRINTER;
 	}
 
 	public Bitmap getTitleImage(PrinterType type, String name, Bitmap logo,
