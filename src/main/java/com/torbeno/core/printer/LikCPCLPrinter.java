@@ -143,7 +143,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
                 // view is attached to a window; its interrupt at detach ends the polling.
                 while (isAlive) {
                     try {
-                        Thread.sleep(60000);
+                        Thread.sleep(THREAD_WAIT_INTERVAL);
                     } catch (InterruptedException e) {
                         return;
                     }
@@ -457,7 +457,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
         state = MESSAGE_STATE_PRINTING;
 
         // 表單1
-        if (form.getFormType() == 1) {
+        if (form.getFormType() == FORM_TYPE_1) {
             String tabTitle = getResources().getString(R.string.printer_form1);
 
             try {

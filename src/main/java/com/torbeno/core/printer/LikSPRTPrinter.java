@@ -205,7 +205,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 		// job.
 		state = MESSAGE_STATE_PRINTING;
 		// Only form type 1 prints. Any other type just closes the dialog and returns to idle.
-		if (printIF.getFormType() == 1) {
+		if (printIF.getFormType() == FORM_TYPE_1) {
 			dataArray = new ArrayList<List<String>>();
 
 			List<String> dAppendArray = new ArrayList<String>();
