@@ -232,8 +232,7 @@ public class LikBasePrinter extends ImageView {
         
         bounded = new BroadcastReceiver() {
             public void onReceive(Context context, Intent intent) {
-            	BluetoothDevice device = null;
-                device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
+                BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // Assumes the broadcast always carries the device extra.
                 switch (device.getBondState()){
                     case BluetoothDevice.BOND_NONE:

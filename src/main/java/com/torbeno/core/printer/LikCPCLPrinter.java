@@ -246,7 +246,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
         try {
             // execute can throw IllegalArgumentException. Its message is shown to the user instead
             // of crashing.
-            AsyncTask<String, Void, Integer> connTask = new ConnectTask().execute();
+            new ConnectTask().execute();
         } catch (IllegalArgumentException e) {
             Log.e(TAG, e.getMessage(), e);
             AlertView av = new AlertView();

@@ -423,9 +423,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 	}
 
 	private static boolean isAsciiPrintable(char ch) {
-		boolean result = ch >= 32 && ch < 127;
-
-		return result;
+		return ch >= 32 && ch < 127;
 	}
 
 	private static String surfixBlank(final String src, final int length) {
