@@ -178,15 +178,15 @@ public class LikSPRTPrinter extends LikBasePrinter {
 
 		Map<String, List<Record>> printRecord = printIF.getData();
 		// TabKey1 holds the item rows. Only the first TabKey2 record is used, as the remark.
-		List<Record> appendArray = printRecord.get(TAB_KEY1);
-		List<Record> recordArray = printRecord.get(TAB_KEY2);
+		List<Record> itemRecords = printRecord.get(TAB_KEY1);
+		List<Record> remarkRecords = printRecord.get(TAB_KEY2);
 
 		/* 設定顯示資料 */
 		List<List<String>> dataArray = new ArrayList<List<String>>();
 		String remarks = "";
 
 		// 檢查資料
-		if (appendArray.size() == 0) {
+		if (itemRecords.size() == 0) {
 			state = MESSAGE_STATE_NOPRINTER;
 			if (base != null)
 				base.setImageResource(R.drawable.noprinter);
@@ -208,11 +208,11 @@ public class LikSPRTPrinter extends LikBasePrinter {
 		if (printIF.getFormType() == FORM_TYPE_1) {
 			dataArray = new ArrayList<List<String>>();
 
-			List<String> dAppendArray = new ArrayList<String>();
-			dataArray.add(dAppendArray);
-			if (appendArray.size() > 0) {
+			List<String> rows = new ArrayList<String>();
+			dataArray.add(rows);
+			if (itemRecords.size() > 0) {
 				int idx = 0;
-				for (Record record : appendArray) {
+				for (Record record : itemRecords) {
 					idx++;
 					StringBuffer rd = new StringBuffer();
 					rd.append(idx).append(DELIMITER);
@@ -227,21 +227,21 @@ public class LikSPRTPrinter extends LikBasePrinter {
 					rd.append(record.getColumn2()).append(DELIMITER);
 					Log.i(TAG, rd.toString());
 
-					dAppendArray.add(rd.toString());
+					rows.add(rd.toString());
 				}
 
 				remarks = "";
-				if (recordArray.size() != 0)
-					remarks += recordArray.get(0).getColumn1();
+				if (remarkRecords.size() != 0)
+					remarks += remarkRecords.get(0).getColumn1();
 
 				// The rule widths 3, 28 and 15 match the table columns.
-				dAppendArray.add(new StringBuffer().append(appendEqual(SEQ_WIDTH))
+				rows.add(new StringBuffer().append(appendEqual(SEQ_WIDTH))
 						.append(DELIMITER).append(appendEqual(ITEM_NAME_WIDTH))
 						.append(DELIMITER).append(appendEqual(QTY_WIDTH))
 						.append(DELIMITER).toString());
 				// The leading delimiter leaves the sequence column empty, so the label falls in
 				// the name column and the remarks in the quantity column.
-				dAppendArray
+				rows
 						.add(new StringBuffer()
 								.append(DELIMITER)
 								.append(getResources().getString(
@@ -252,7 +252,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 
 			// 補兩行空白列
 			for (int i = 0; i < 2; i++) {
-				dAppendArray
+				rows
 						.add(new StringBuffer().append(DELIMITER).append(DELIMITER)
 								.append(DELIMITER).toString());
 			}
