@@ -332,7 +332,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 	}
 
 	public Bitmap getTitleImage(PrinterType type, String name, Bitmap logo,
-			String date) {
+			String subTitle) {
 		PrintGraphics pg = new PrintGraphics();
 		pg.init(type);
 
@@ -364,15 +364,15 @@ public class LikSPRTPrinter extends LikBasePrinter {
 			pg.drawText((pg.getWidth() - size) / 2, 40, name);
 		}
 
-		if (date != null) {
+		if (subTitle != null) {
 			// The subtitle starts at font 25 and shrinks until it fits the canvas width.
-			size = (getLength(date) * (pg.getCharacterWidth(font = 25)));
+			size = (getLength(subTitle) * (pg.getCharacterWidth(font = 25)));
 			for (; size > pg.getWidth();) {
-				size = (getLength(date) * (pg.getCharacterWidth(font--)));
+				size = (getLength(subTitle) * (pg.getCharacterWidth(font--)));
 			}
 			pg.setTextSize(font);
 			pg.drawText((pg.getWidth() - size) / 2,
-					logo != null ? logo.getHeight() + 35 : 75, date);
+					logo != null ? logo.getHeight() + 35 : 75, subTitle);
 			pg.setTextSize(font / 2);
 			pg.drawText((pg.getWidth() - size) / 2, 90, " ");
 		}
