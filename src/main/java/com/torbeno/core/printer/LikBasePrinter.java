@@ -70,7 +70,7 @@ public class LikBasePrinter extends ImageView {
     /**
      * Static, so all instances share the printer chosen during discovery or pairing.
      */
-    protected static LikBasePrinter ref;
+    protected static LikBasePrinter chosenPrinter;
 
     private View.OnClickListener onClickListener = new View.OnClickListener() {
         @Override
@@ -173,10 +173,10 @@ public class LikBasePrinter extends ImageView {
                     // connects: CPCL when the port accepts the address, else SPRT when the name
                     // starts with "T9 BT". The name is null while it is not yet resolved.
                     if (remoteDevices.isEmpty() && bluetoothPort.isValidAddress(remoteDevice.getAddress())) {
-                		ref = new LikCPCLPrinter(LikBasePrinter.this.context);
+                		chosenPrinter = new LikCPCLPrinter(LikBasePrinter.this.context);
                 	} else {
                 		if (remoteDevices.isEmpty() && remoteDevice.getName() != null && remoteDevice.getName().startsWith("T9 BT")) {
-                			ref = new LikSPRTPrinter(LikBasePrinter.this.context);
+                			chosenPrinter = new LikSPRTPrinter(LikBasePrinter.this.context);
                 		}
                 	}
                     
@@ -297,9 +297,9 @@ public class LikBasePrinter extends ImageView {
     	// Otherwise a "no data" alert is shown.
     	MainMenuFragment frg = (MainMenuFragment) context.getFragmentManager().findFragmentById(R.id.main_frameLayout1);
     	if (frg instanceof PrinterInterface) {
-    		if (ref == null)
+    		if (chosenPrinter == null)
     			return;
-    		ref.doPrint((PrinterInterface) frg);
+    		chosenPrinter.doPrint((PrinterInterface) frg);
     	} else {
 			(new AlertView()).showAlert(
 					getResources().getString(R.string.printer_tab),
@@ -313,28 +313,28 @@ public class LikBasePrinter extends ImageView {
      * With no printer chosen, reports NOPRINTER without asking any device.
      */
     protected int printerCheck() {
-    	if (ref == null) {
+    	if (chosenPrinter == null) {
 			return MESSAGE_STATE_NOPRINTER;
 		}
-    	return ref.printerCheck();
+    	return chosenPrinter.printerCheck();
     }
     
     protected void doConnect() {
     	Log.i(TAG, "doConnect...");
-		if (ref == null)
+		if (chosenPrinter == null)
 			return;
 		// The chosen printer connects through this view's device list, adapter and port.
-		ref.remoteDevices = remoteDevices;
-		ref.mBluetoothAdapter = mBluetoothAdapter;
-		ref.bluetoothPort = bluetoothPort;
-		ref.doConnect();
+		chosenPrinter.remoteDevices = remoteDevices;
+		chosenPrinter.mBluetoothAdapter = mBluetoothAdapter;
+		chosenPrinter.bluetoothPort = bluetoothPort;
+		chosenPrinter.doConnect();
     }
     
     public void doDisConnect() {
     	Log.i(TAG, "doDisConnect...");
-		if (ref == null)
+		if (chosenPrinter == null)
 			return;
-		ref.doDisConnect();
+		chosenPrinter.doDisConnect();
     }
     
     private void clearBtDevData() {
@@ -349,10 +349,10 @@ public class LikBasePrinter extends ImageView {
             Log.d(TAG, "pairedDevice.getName():" + pairedDevice.getName());
             // The printer type is picked from the first paired printer, the one doProcess connects.
             if (remoteDevices.isEmpty() && bluetoothPort.isValidAddress(pairedDevice.getAddress())) {
-        		ref = new LikCPCLPrinter(LikBasePrinter.this.context);
+        		chosenPrinter = new LikCPCLPrinter(LikBasePrinter.this.context);
         	} else {
         		if (remoteDevices.isEmpty() && pairedDevice.getName() != null && pairedDevice.getName().startsWith("T9 BT")) {
-        			ref = new LikSPRTPrinter(LikBasePrinter.this.context);
+        			chosenPrinter = new LikSPRTPrinter(LikBasePrinter.this.context);
         		}
         	}
         	
@@ -390,7 +390,7 @@ public class LikBasePrinter extends ImageView {
      * name starts with "T9 BT".
      */
     protected boolean isValidAddress(BluetoothDevice remoteDevice) {
-		if (ref == null)
+		if (chosenPrinter == null)
 			return false;
 		return bluetoothPort.isValidAddress(remoteDevice.getAddress())
 				|| (remoteDevice.getName() != null && remoteDevice.getName().startsWith("T9 BT"));

@@ -50,9 +50,9 @@ public class PrintAllotFormTest extends AllotTestSupport {
 		Field state = LikBasePrinter.class.getDeclaredField("state");
 		state.setAccessible(true);
 		state.setInt(null, LikBasePrinter.MESSAGE_STATE_NOPRINTER);
-		Field ref = LikBasePrinter.class.getDeclaredField("ref");
-		ref.setAccessible(true);
-		ref.set(null, null);
+		Field chosenPrinter = LikBasePrinter.class.getDeclaredField("chosenPrinter");
+		chosenPrinter.setAccessible(true);
+		chosenPrinter.set(null, null);
 		BluetoothPort.getInstance().disconnect();
 		CPCLPrinter.printed.clear();
 		BluetoothPrinter.printed.clear();
