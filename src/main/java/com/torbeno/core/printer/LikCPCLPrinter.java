@@ -67,10 +67,10 @@ public class LikCPCLPrinter extends LikBasePrinter {
         public void handleMessage(Message msg) {
             // 1 shows the printer icon, -1 the no-printer icon. Other values are ignored.
             switch (msg.what) {
-                case 1:
+                case MESSAGE_STATE_PRINTERREADY:
                     LikCPCLPrinter.this.setImageResource(R.drawable.printer);
                     break;
-                case -1:
+                case MESSAGE_STATE_NOPRINTER:
                     LikCPCLPrinter.this.setImageResource(R.drawable.noprinter);
                     break;
             }
@@ -105,13 +105,13 @@ public class LikCPCLPrinter extends LikBasePrinter {
         context.gtv.setText("");
         // state is -1 when not connected, 1 when connected and idle, and 2 while printing. Only -1
         // runs the full Bluetooth setup, reload, pairing and connect sequence.
-        if (state == -1) { // 藍芽檢查
+        if (state == MESSAGE_STATE_NOPRINTER) { // 藍芽檢查
             if (bluetoothSetup()) {
                 loadSetting();
                 addPairedDevices();
                 doConnect();
             }
-        } else if (state == 2) {
+        } else if (state == MESSAGE_STATE_PRINTING) {
             // 表示在列印當中, 重複執行就告警, 不要重送
             AlertView av = new AlertView();
             av.showAlert(this.getResources().getString(R.string.printer_tab)
@@ -143,20 +143,20 @@ public class LikCPCLPrinter extends LikBasePrinter {
                 // view is attached to a window; its interrupt at detach ends the polling.
                 while (isAlive) {
                     try {
-                        Thread.sleep(60000);
+                        Thread.sleep(THREAD_WAIT_INTERVAL);
                     } catch (InterruptedException e) {
                         return;
                     }
                     Log.d(TAG, "checking printer isConnected...");
                     int status = cpclPrinter.printerCheck();
                     Log.d(TAG, "printer status=" + status);
-                    if (status == -1) {
-                        state = -1;
-                        Message msg = mHandler.obtainMessage(-1);
+                    if (status == MESSAGE_STATE_NOPRINTER) {
+                        state = MESSAGE_STATE_NOPRINTER;
+                        Message msg = mHandler.obtainMessage(MESSAGE_STATE_NOPRINTER);
                         mHandler.sendMessage(msg);
                     } else {
-                        state = 1;
-                        Message msg = mHandler.obtainMessage(1);
+                        state = MESSAGE_STATE_PRINTERREADY;
+                        Message msg = mHandler.obtainMessage(MESSAGE_STATE_PRINTERREADY);
                         mHandler.sendMessage(msg);
                     }
                 }
@@ -246,7 +246,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
         try {
             // execute can throw IllegalArgumentException. Its message is shown to the user instead
             // of crashing.
-            AsyncTask<String, Void, Integer> connTask = new ConnectTask().execute();
+            new ConnectTask().execute();
         } catch (IllegalArgumentException e) {
             Log.e(TAG, e.getMessage(), e);
             AlertView av = new AlertView();
@@ -263,7 +263,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
         } catch (Exception e) {
             Log.e(TAG, e.getMessage(), e);
         }
-        state = -1;
+        state = MESSAGE_STATE_NOPRINTER;
 
         if (null != hThread && hThread.isAlive()) {
             hThread.interrupt();
@@ -395,7 +395,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
                 Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
                 LikCPCLPrinter.this.setImageResource(R.drawable.printer);
                 doUnregister();
-                state = 1;
+                state = MESSAGE_STATE_PRINTERREADY;
 
                 // 印出表單1
                 doPrint();
@@ -406,7 +406,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
                 }
                 // Discovery is now running. searchFinish decides the outcome, so this only marks
                 // the printer as not connected yet.
-                state = -1;
+                state = MESSAGE_STATE_NOPRINTER;
             } else if (result == -1) {
                 if (dialog.isShowing()) {
                     dialog.dismiss();
@@ -416,7 +416,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
                         , getResources().getString(R.string.printer_connectfailed), context);
                 LikCPCLPrinter.this.setImageResource(R.drawable.noprinter);
                 doUnregister();
-                state = -1;
+                state = MESSAGE_STATE_NOPRINTER;
             }
 
             super.onPostExecute(result);
@@ -454,19 +454,19 @@ public class LikCPCLPrinter extends LikBasePrinter {
         // state 2 makes doProcess refuse another print. It goes back to 1 at the end, even for
         // form types other than 1 and after an UnsupportedEncodingException. Any other exception
         // leaves it at 2.
-        state = 2;
+        state = MESSAGE_STATE_PRINTING;
 
         // 表單1
-        if (form.getFormType() == 1) {
+        if (form.getFormType() == FORM_TYPE_1) {
             String tabTitle = getResources().getString(R.string.printer_form1);
 
             try {
                 Map<String, List<Record>> data = form.getData();
-                List<Record> records1 = data.get("LikBasePrinter.TabKey1");
-                List<Record> records2 = data.get("LikBasePrinter.TabKey2");
-                List<Record> records3 = data.get("LikBasePrinter.TabKey3");
-                List<Record> records4 = data.get("LikBasePrinter.TabKey4");
-                List<Record> records5 = data.get("LikBasePrinter.TabKey5");
+                List<Record> records1 = data.get(TAB_KEY1);
+                List<Record> records2 = data.get(TAB_KEY2);
+                List<Record> records3 = data.get(TAB_KEY3);
+                List<Record> records4 = data.get(TAB_KEY4);
+                List<Record> records5 = data.get(TAB_KEY5);
 
                 // Form height is (all five record counts + 6) * FORM_LINE_HEIGHT. With 3, 2, 1, 0
                 // and 4 records: (10 + 6) * 30 = 480. The last data row is then 11, word8 is
@@ -567,7 +567,7 @@ public class LikCPCLPrinter extends LikBasePrinter {
 
         }
 
-        state = 1;
+        state = MESSAGE_STATE_PRINTERREADY;
 
     }
 

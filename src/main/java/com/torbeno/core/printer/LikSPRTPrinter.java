@@ -51,20 +51,20 @@ public class LikSPRTPrinter extends LikBasePrinter {
 			Log.i(TAG, "msg.what is : " + msg.what);
 			switch (msg.what) {
 			case 100:
-				state = -1;
+				state = MESSAGE_STATE_NOPRINTER;
 				if (base != null)
 					base.setImageResource(R.drawable.noprinter);
 				break;
 			case 101:
 				context.gDialog.dismiss();
-				state = 1;
+				state = MESSAGE_STATE_PRINTERREADY;
 				if (base != null)
 					base.setImageResource(R.drawable.printer);
 				doPrint();
 				break;
 			case 102:
 				context.gDialog.dismiss();
-				state = -1;
+				state = MESSAGE_STATE_NOPRINTER;
 				if (base != null)
 					base.setImageResource(R.drawable.noprinter);
 				new AlertView().showAlert(getResources().getString(
@@ -73,7 +73,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 				break;
 			case 103:
 				context.gDialog.dismiss();
-				state = -1;
+				state = MESSAGE_STATE_NOPRINTER;
 				if (base != null)
 					base.setImageResource(R.drawable.noprinter);
 				Toast.makeText(
@@ -93,13 +93,13 @@ public class LikSPRTPrinter extends LikBasePrinter {
 						Log.d(TAG, "buffer[3]=" + buffer[3]);
 				}
 
-				state = 1;
+				state = MESSAGE_STATE_PRINTERREADY;
 				if (base != null)
 					base.setImageResource(R.drawable.printer);
 				break;
 			case 107:
 				context.gDialog.dismiss();
-				state = -1;
+				state = MESSAGE_STATE_NOPRINTER;
 				if (base != null)
 					base.setImageResource(R.drawable.noprinter);
 				Toast.makeText(
@@ -166,8 +166,8 @@ public class LikSPRTPrinter extends LikBasePrinter {
 		Log.i(TAG, "doPrint...");
 
 		/* 印表機檢查 */
-		if (printerCheck() == -1) {
-			state = -1;
+		if (printerCheck() == MESSAGE_STATE_NOPRINTER) {
+			state = MESSAGE_STATE_NOPRINTER;
 			if (base != null)
 				base.setImageResource(R.drawable.noprinter);
 			new AlertView().showAlert(getResources().getString(
@@ -178,16 +178,16 @@ public class LikSPRTPrinter extends LikBasePrinter {
 
 		Map<String, List<Record>> printRecord = printIF.getData();
 		// TabKey1 holds the item rows. Only the first TabKey2 record is used, as the remark.
-		List<Record> appendArray = printRecord.get("LikBasePrinter.TabKey1");
-		List<Record> recordArray = printRecord.get("LikBasePrinter.TabKey2");
+		List<Record> itemRecords = printRecord.get(TAB_KEY1);
+		List<Record> remarkRecords = printRecord.get(TAB_KEY2);
 
 		/* 設定顯示資料 */
 		List<List<String>> dataArray = new ArrayList<List<String>>();
 		String remarks = "";
 
 		// 檢查資料
-		if (appendArray.size() == 0) {
-			state = -1;
+		if (itemRecords.size() == 0) {
+			state = MESSAGE_STATE_NOPRINTER;
 			if (base != null)
 				base.setImageResource(R.drawable.noprinter);
 			new AlertView().showAlert(getResources().getString(
@@ -203,16 +203,16 @@ public class LikSPRTPrinter extends LikBasePrinter {
 
 		// While state is 2, printerCheck skips its probe write so it does not interleave with this
 		// job.
-		state = 2;
+		state = MESSAGE_STATE_PRINTING;
 		// Only form type 1 prints. Any other type just closes the dialog and returns to idle.
-		if (printIF.getFormType() == 1) {
+		if (printIF.getFormType() == FORM_TYPE_1) {
 			dataArray = new ArrayList<List<String>>();
 
-			List<String> dAppendArray = new ArrayList<String>();
-			dataArray.add(dAppendArray);
-			if (appendArray.size() > 0) {
+			List<String> rows = new ArrayList<String>();
+			dataArray.add(rows);
+			if (itemRecords.size() > 0) {
 				int idx = 0;
-				for (Record record : appendArray) {
+				for (Record record : itemRecords) {
 					idx++;
 					StringBuffer rd = new StringBuffer();
 					rd.append(idx).append(DELIMITER);
@@ -227,21 +227,21 @@ public class LikSPRTPrinter extends LikBasePrinter {
 					rd.append(record.getColumn2()).append(DELIMITER);
 					Log.i(TAG, rd.toString());
 
-					dAppendArray.add(rd.toString());
+					rows.add(rd.toString());
 				}
 
 				remarks = "";
-				if (recordArray.size() != 0)
-					remarks += recordArray.get(0).getColumn1();
+				if (remarkRecords.size() != 0)
+					remarks += remarkRecords.get(0).getColumn1();
 
 				// The rule widths 3, 28 and 15 match the table columns.
-				dAppendArray.add(new StringBuffer().append(appendEqual(SEQ_WIDTH))
+				rows.add(new StringBuffer().append(appendEqual(SEQ_WIDTH))
 						.append(DELIMITER).append(appendEqual(ITEM_NAME_WIDTH))
 						.append(DELIMITER).append(appendEqual(QTY_WIDTH))
 						.append(DELIMITER).toString());
 				// The leading delimiter leaves the sequence column empty, so the label falls in
 				// the name column and the remarks in the quantity column.
-				dAppendArray
+				rows
 						.add(new StringBuffer()
 								.append(DELIMITER)
 								.append(getResources().getString(
@@ -252,7 +252,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 
 			// 補兩行空白列
 			for (int i = 0; i < 2; i++) {
-				dAppendArray
+				rows
 						.add(new StringBuffer().append(DELIMITER).append(DELIMITER)
 								.append(DELIMITER).toString());
 			}
@@ -307,13 +307,13 @@ public class LikSPRTPrinter extends LikBasePrinter {
 		}
 
 		context.gDialog.dismiss();
-		state = 1;
+		state = MESSAGE_STATE_PRINTERREADY;
 	}
 
 	@Override
 	protected int printerCheck() {
 		if (mPrinter != null && mPrinter.isConnected()) {
-			if (state == 2)
+			if (state == MESSAGE_STATE_PRINTING)
 				return state;
 
 			// Probes the link by writing one zero byte. A nonzero result closes the connection and
@@ -325,14 +325,14 @@ public class LikSPRTPrinter extends LikBasePrinter {
 			if (result != 0) {
 				mPrinter.closeConnection();
 			} else {
-				return 1;
+				return MESSAGE_STATE_PRINTERREADY;
 			}
 		}
-		return -1;
+		return MESSAGE_STATE_NOPRINTER;
 	}
 
 	public Bitmap getTitleImage(PrinterType type, String name, Bitmap logo,
-			String date) {
+			String subTitle) {
 		PrintGraphics pg = new PrintGraphics();
 		pg.init(type);
 
@@ -364,15 +364,15 @@ public class LikSPRTPrinter extends LikBasePrinter {
 			pg.drawText((pg.getWidth() - size) / 2, 40, name);
 		}
 
-		if (date != null) {
+		if (subTitle != null) {
 			// The subtitle starts at font 25 and shrinks until it fits the canvas width.
-			size = (getLength(date) * (pg.getCharacterWidth(font = 25)));
+			size = (getLength(subTitle) * (pg.getCharacterWidth(font = 25)));
 			for (; size > pg.getWidth();) {
-				size = (getLength(date) * (pg.getCharacterWidth(font--)));
+				size = (getLength(subTitle) * (pg.getCharacterWidth(font--)));
 			}
 			pg.setTextSize(font);
 			pg.drawText((pg.getWidth() - size) / 2,
-					logo != null ? logo.getHeight() + 35 : 75, date);
+					logo != null ? logo.getHeight() + 35 : 75, subTitle);
 			pg.setTextSize(font / 2);
 			pg.drawText((pg.getWidth() - size) / 2, 90, " ");
 		}
@@ -423,9 +423,7 @@ public class LikSPRTPrinter extends LikBasePrinter {
 	}
 
 	private static boolean isAsciiPrintable(char ch) {
-		boolean result = ch >= 32 && ch < 127;
-
-		return result;
+		return ch >= 32 && ch < 127;
 	}
 
 	private static String surfixBlank(final String src, final int length) {
