@@ -575,7 +575,7 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 		    				collectUploadFragment.adapter = new ArrayAdapter<String>(AllotMainMenuActivity.this, android.R.layout.select_dialog_multichoice, collectUploadFragment.uploadList);
 		    				collectUploadFragment.lv.setAdapter(collectUploadFragment.adapter);
 							if(collectUploadFragment.uploadList.length==0)
-								collectUploadFragment.b3.setEnabled(false);
+								collectUploadFragment.btnUpload.setEnabled(false);
 	   					}else{
 	   						Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());
 		    				gtv.setText(message.getReturnMessage());
@@ -584,14 +584,14 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 							collectUploadFragment.bar.setVisibility(View.INVISIBLE);
 	   						collectUploadFragment.tvProgress.setVisibility(View.INVISIBLE);
 		    				collectUploadFragment.lv.setEnabled(true);
-		    				collectUploadFragment.b1.setEnabled(true);
-		    				collectUploadFragment.b2.setEnabled(true);
+		    				collectUploadFragment.btnSelectAll.setEnabled(true);
+		    				collectUploadFragment.btnDeselectAll.setEnabled(true);
 		    				collectUploadFragment.isUpload = false;
 		    				collectUploadFragment.uploadList = collectUploadFragment.getUploadList();
 		    				collectUploadFragment.adapter = new ArrayAdapter<String>(AllotMainMenuActivity.this, android.R.layout.select_dialog_multichoice, collectUploadFragment.uploadList);
 		    				collectUploadFragment.lv.setAdapter(collectUploadFragment.adapter);
 							if(collectUploadFragment.uploadList.length==0)
-								collectUploadFragment.b3.setEnabled(false);
+								collectUploadFragment.btnUpload.setEnabled(false);
 		    			}
 		    		}else{
 	    				Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());

@@ -30,10 +30,10 @@ public class AllotUploadFragment extends AllotMainMenuFragment {
 	ProgressBar bar;
 	TextView tvProgress;
 	ListView lv;
-	Button b1;
-	Button b2;
-	Button b3;
-	Button b4;
+	Button btnSelectAll;
+	Button btnDeselectAll;
+	Button btnUpload;
+	Button btnStop;
 	boolean isUpload = false;
 	String[] uploadList;
 	ArrayAdapter<String> adapter;
@@ -93,31 +93,31 @@ public class AllotUploadFragment extends AllotMainMenuFragment {
 		adapter = new ArrayAdapter<String>(myActivity, android.R.layout.select_dialog_multichoice, uploadList);
 		lv.setAdapter(adapter);
 
-		b1 = (Button) v.findViewById(R.id.allotupload_button1);
-		b1.setOnClickListener(new View.OnClickListener() {
+		btnSelectAll = (Button) v.findViewById(R.id.allotupload_button1);
+		btnSelectAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < lv.getCount(); i++)
 					lv.setItemChecked(i, true);
 			}
 		});
-		b2 = (Button) v.findViewById(R.id.allotupload_button2);
-		b2.setOnClickListener(new View.OnClickListener() {
+		btnDeselectAll = (Button) v.findViewById(R.id.allotupload_button2);
+		btnDeselectAll.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				for (int i = 0; i < lv.getCount(); i++)
 					lv.setItemChecked(i, false);
 			}
 		});
-		b3 = (Button) v.findViewById(R.id.allotupload_button3);
-		b3.setOnClickListener(new View.OnClickListener() {
+		btnUpload = (Button) v.findViewById(R.id.allotupload_button3);
+		btnUpload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				startUpload();
 			}
 		});
-		b4 = (Button) v.findViewById(R.id.allotupload_button4);
-		b4.setOnClickListener(new View.OnClickListener() {
+		btnStop = (Button) v.findViewById(R.id.allotupload_button4);
+		btnStop.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				myActivity.stopService(new Intent(myActivity.getBaseContext(), AllotUploadService.class));

@@ -42,9 +42,9 @@ public class AllotUploadTest extends AllotTestSupport {
 		List<String> progress = record(upload.tvProgress);
 		int before = CompanyServer.uploads().size();
 
-		upload.b1.performClick();
+		upload.btnSelectAll.performClick();
 		upload.lv.performItemClick(null, 2, 2);
-		upload.b3.performClick();
+		upload.btnUpload.performClick();
 		runUploadService();
 
 		List<String> bodies = CompanyServer.uploads().subList(before, CompanyServer.uploads().size());
@@ -68,8 +68,8 @@ public class AllotUploadTest extends AllotTestSupport {
 		List<String> shown = record(main.gtv);
 		int before = CompanyServer.uploads().size();
 
-		upload.b1.performClick();
-		upload.b3.performClick();
+		upload.btnSelectAll.performClick();
+		upload.btnUpload.performClick();
 		runUploadService();
 
 		assertEquals(before, CompanyServer.uploads().size());
@@ -83,16 +83,16 @@ public class AllotUploadTest extends AllotTestSupport {
 	public void nothingWaitingOrNothingCheckedSaysSoAndStartsNothing() throws Exception {
 		AllotMainMenuActivity main = login("A001", "1234");
 		AllotUploadFragment upload = (AllotUploadFragment) chooseMenu(main, R.id.mainmenu_item24);
-		upload.b3.performClick();
+		upload.btnUpload.performClick();
 		assertEquals("沒有待上傳的調撥單", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
 		addWarehouses();
 		addAllot(main, 1, 2, 1);
 		chooseMenu(main, R.id.mainmenu_item32);
 		upload = (AllotUploadFragment) chooseMenu(main, R.id.mainmenu_item24);
-		upload.b1.performClick();
-		upload.b2.performClick();
-		upload.b3.performClick();
+		upload.btnSelectAll.performClick();
+		upload.btnDeselectAll.performClick();
+		upload.btnUpload.performClick();
 		assertEquals("請先勾選資料", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
 	}
