@@ -468,18 +468,18 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
 					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment qaf = (AllotDownloadFragment)mmf;
-						qaf.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
-						Log.d(TAG, "bar setProgress="+qaf.bar.getProgress());
-						qaf.tvProgress.setText(message.getReturnMessage()+"%");
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)mmf;
+						downloadFragment.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
+						Log.d(TAG, "bar setProgress="+downloadFragment.bar.getProgress());
+						downloadFragment.tvProgress.setText(message.getReturnMessage()+"%");
 					}
 				}
 			}else if(ins.startsWith("UpdateTableList:")){
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
 					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment qaf = (AllotDownloadFragment)mmf;
-						qaf.removeFromToDoTableList(message.getReturnMessage());
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)mmf;
+						downloadFragment.removeFromToDoTableList(message.getReturnMessage());
 					}
 				}
 			}else{
@@ -488,33 +488,33 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 	    			gtv.setText(message.getReturnMessage());
 
 					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment qaf = (AllotDownloadFragment)mmf;
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)mmf;
 		    			if(message.getReturnCode().equals("0000")){
 
-							qaf.bar.setProgress(100);
-							qaf.bar.setVisibility(View.INVISIBLE);
-							qaf.tvProgress.setText("100%");
-							qaf.tvProgress.setVisibility(View.INVISIBLE);
+							downloadFragment.bar.setProgress(100);
+							downloadFragment.bar.setVisibility(View.INVISIBLE);
+							downloadFragment.tvProgress.setText("100%");
+							downloadFragment.tvProgress.setVisibility(View.INVISIBLE);
 							gbar.setProgress(100);
 							gbar.setVisibility(View.GONE);
-							qaf.lv.setEnabled(true);
-							qaf.btnSelectAll.setEnabled(true);
-							qaf.btnDeselectAll.setEnabled(true);
-							qaf.isDownload = false;
-							qaf.startDownloadFileListTask(true);
+							downloadFragment.lv.setEnabled(true);
+							downloadFragment.btnSelectAll.setEnabled(true);
+							downloadFragment.btnDeselectAll.setEnabled(true);
+							downloadFragment.isDownload = false;
+							downloadFragment.startDownloadFileListTask(true);
 		    			}else{
 		    				Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());
 		    				gtv.setText(message.getReturnMessage());
 							gbar.setVisibility(View.GONE);
 							
-							qaf.bar.setVisibility(View.INVISIBLE);
-							qaf.tvProgress.setVisibility(View.INVISIBLE);
-							qaf.lv.setEnabled(true);
-							qaf.btnSelectAll.setEnabled(true);
-							qaf.btnDeselectAll.setEnabled(true);
-							qaf.isDownload = false;
+							downloadFragment.bar.setVisibility(View.INVISIBLE);
+							downloadFragment.tvProgress.setVisibility(View.INVISIBLE);
+							downloadFragment.lv.setEnabled(true);
+							downloadFragment.btnSelectAll.setEnabled(true);
+							downloadFragment.btnDeselectAll.setEnabled(true);
+							downloadFragment.isDownload = false;
 							gbar.setVisibility(View.GONE);
-		    				qaf.startDownloadFileListTask(true);
+		    				downloadFragment.startDownloadFileListTask(true);
 		    			}
 		    		}else{
 	    				Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());
@@ -549,10 +549,10 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
 					if(mmf instanceof AllotUploadFragment){
-						AllotUploadFragment qaf = (AllotUploadFragment)mmf;
-						qaf.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
-						Log.d(TAG, "bar setProgress="+qaf.bar.getProgress());
-						qaf.tvProgress.setText(message.getReturnMessage()+"%");
+						AllotUploadFragment uploadFragment = (AllotUploadFragment)mmf;
+						uploadFragment.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
+						Log.d(TAG, "bar setProgress="+uploadFragment.bar.getProgress());
+						uploadFragment.tvProgress.setText(message.getReturnMessage()+"%");
 					}
 				}
 			}else{
