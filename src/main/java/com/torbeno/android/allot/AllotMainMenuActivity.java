@@ -450,13 +450,13 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 	
 	private BroadcastReceiver intentReceiver = new BroadcastReceiver(){
 
-		MainMenuFragment mmf = null;
+		MainMenuFragment fragment = null;
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiver..."+intent.getAction());
 			
-			mmf = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+			fragment = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 			String ins = intent.getStringExtra("DATA");
 			if(ins==null)
 				return;
@@ -467,8 +467,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 			}else if(ins.startsWith("Progress:")){
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
-					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)mmf;
+					if(fragment instanceof AllotDownloadFragment){
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)fragment;
 						downloadFragment.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
 						Log.d(TAG, "bar setProgress="+downloadFragment.bar.getProgress());
 						downloadFragment.tvProgress.setText(message.getReturnMessage()+"%");
@@ -477,8 +477,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 			}else if(ins.startsWith("UpdateTableList:")){
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
-					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)mmf;
+					if(fragment instanceof AllotDownloadFragment){
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)fragment;
 						downloadFragment.removeFromToDoTableList(message.getReturnMessage());
 					}
 				}
@@ -487,8 +487,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				if(message.parseMessage(ins)){
 	    			gtv.setText(message.getReturnMessage());
 
-					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)mmf;
+					if(fragment instanceof AllotDownloadFragment){
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)fragment;
 		    			if(message.getReturnCode().equals("0000")){
 
 							downloadFragment.bar.setProgress(100);
@@ -533,11 +533,11 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 	
 	private BroadcastReceiver intentReceiverUpload = new BroadcastReceiver(){
 
-		MainMenuFragment mmf = null;
+		MainMenuFragment fragment = null;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiverUpload..."+intent.getAction());
-			mmf = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+			fragment = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
 			String ins = intent.getStringExtra("DATA");
 			if(ins==null)
 				return;
@@ -548,8 +548,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 			}else if(ins.startsWith("Progress:")){
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
-					if(mmf instanceof AllotUploadFragment){
-						AllotUploadFragment uploadFragment = (AllotUploadFragment)mmf;
+					if(fragment instanceof AllotUploadFragment){
+						AllotUploadFragment uploadFragment = (AllotUploadFragment)fragment;
 						uploadFragment.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
 						Log.d(TAG, "bar setProgress="+uploadFragment.bar.getProgress());
 						uploadFragment.tvProgress.setText(message.getReturnMessage()+"%");
@@ -560,8 +560,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				if(message.parseMessage(ins)){
 	    			gtv.setText(message.getReturnMessage());
 
-					if(mmf instanceof AllotUploadFragment){
-						AllotUploadFragment collectUploadFragment = (AllotUploadFragment)mmf;
+					if(fragment instanceof AllotUploadFragment){
+						AllotUploadFragment collectUploadFragment = (AllotUploadFragment)fragment;
 		    			if(message.getReturnCode().equals("0000")){
 							collectUploadFragment.bar.setProgress(100);
 							collectUploadFragment.bar.setVisibility(View.INVISIBLE);

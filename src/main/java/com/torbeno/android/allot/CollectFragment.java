@@ -723,34 +723,34 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
     public void onTabChanged(String tabId) {
         Log.d(TAG, "onTabChanged(): tabId=" + tabId);
         
-        Fragment mmf = getFragmentManager().findFragmentById(android.R.id.tabcontent);
-        Log.i(TAG, "yyyyyyy,mmf=" + (mmf==null? "null":mmf.getClass().getName()));
+        Fragment subFrag = getFragmentManager().findFragmentById(android.R.id.tabcontent);
+        Log.i(TAG, "yyyyyyy,mmf=" + (subFrag==null? "null":subFrag.getClass().getName()));
         if (TAB_ADD.equals(tabId)) {
         	// A new sub-fragment is built only when the tab really changes or tabcontent is empty.
         	// Reselecting the current tab keeps the existing one. currentSubFragment points at the
         	// new instance right away, even though replace commits later.
-        	if(mmf==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_ADD)) {
-        		mmf = SubAddProductFragment.newInstance(R.id.mainmenu_item11);
-        		showDetailFragment(mmf);
+        	if(subFrag==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_ADD)) {
+        		subFrag = SubAddProductFragment.newInstance(R.id.mainmenu_item11);
+        		showDetailFragment(subFrag);
         	}
         	this.mCurrentTab = TAB_ADD;
-        	currentSubFragment = (AllotMainMenuFragment)mmf;
+        	currentSubFragment = (AllotMainMenuFragment)subFrag;
         	
         } else if (TAB_DETAIL.equals(tabId)) {
-        	if(mmf==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_DETAIL)) {
-        		mmf = SubAllotDetailFragment.newInstance(R.id.mainmenu_item12);
-        		showDetailFragment(mmf);
+        	if(subFrag==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_DETAIL)) {
+        		subFrag = SubAllotDetailFragment.newInstance(R.id.mainmenu_item12);
+        		showDetailFragment(subFrag);
         	}
         	this.mCurrentTab = TAB_DETAIL;
-        	currentSubFragment = (AllotMainMenuFragment)mmf;
+        	currentSubFragment = (AllotMainMenuFragment)subFrag;
         	
         } else if (TAB_NULL.equals(tabId)) {
-        	if(mmf==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_NULL)) {
-        		mmf = SubNullFragment.newInstance(R.id.mainmenu_item13);
-        		showDetailFragment(mmf);
+        	if(subFrag==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_NULL)) {
+        		subFrag = SubNullFragment.newInstance(R.id.mainmenu_item13);
+        		showDetailFragment(subFrag);
         	}
         	this.mCurrentTab = TAB_NULL;
-        	currentSubFragment = (AllotMainMenuFragment)mmf;
+        	currentSubFragment = (AllotMainMenuFragment)subFrag;
         }
     }
 	
