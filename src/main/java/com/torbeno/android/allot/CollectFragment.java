@@ -436,13 +436,13 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			    	    	myVibrator.vibrate(300);
 			    	    	
 			    	    	String[] defaultClassify = getResources().getStringArray(R.array.subaddproduct_defaultClassify);
-			    	    	SubAddProductFragment s1 = (SubAddProductFragment)subFrag;
+			    	    	SubAddProductFragment subAddProductFragment = (SubAddProductFragment)subFrag;
 			    	    	
 			    	    	// 需判斷分類是否為掃描分類
-			    	    	if(((SubAddProductClassifyView)s1.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
-			    	    		if (s1.adapter.getType().equals("v1")) {
-									s1.adapter.getSavedData().remove(viewSAP);
-									s1.adapter.notifyDataSetChanged();
+			    	    	if(((SubAddProductClassifyView)subAddProductFragment.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
+			    	    		if (subAddProductFragment.adapter.getType().equals("v1")) {
+									subAddProductFragment.adapter.getSavedData().remove(viewSAP);
+									subAddProductFragment.adapter.notifyDataSetChanged();
 								}
 								((TextView)myActivity.findViewById(R.id.collect_textView2)).setText("");
 								viewSAP = null;
@@ -489,10 +489,10 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			    	    	
 			    	    	myVibrator.vibrate(300);
 			    	    	
-			    	    	SubAllotDetailFragment s2 = (SubAllotDetailFragment)subFrag;
+			    	    	SubAllotDetailFragment subAllotDetailFragment = (SubAllotDetailFragment)subFrag;
 			    	    	
-							s2.adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), String.valueOf(omQAV.getPdaID()), String.valueOf(omQAV.getAllotID()));
-							s2.adapter.notifyDataSetChanged();
+							subAllotDetailFragment.adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), String.valueOf(omQAV.getPdaID()), String.valueOf(omQAV.getAllotID()));
+							subAllotDetailFragment.adapter.notifyDataSetChanged();
 						
 							resetToScanMode();
 						} else {
@@ -510,9 +510,9 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			
 			@Override
 			public void onClick(View v) {
-				View v1 = mRoot.findViewById(currentInputFocus);
-				if (v1 instanceof EditText) {
-					EditText et = (EditText)v1;
+				View focusedView = mRoot.findViewById(currentInputFocus);
+				if (focusedView instanceof EditText) {
+					EditText et = (EditText)focusedView;
 					int et1Length = et.getText().length();
 					int selectStart = et.getSelectionStart();
 					
@@ -537,9 +537,9 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			
 			@Override
 			public void onClick(View v) {
-				View v1 = mRoot.findViewById(currentInputFocus);
-				if (v1 instanceof EditText) {
-					EditText et = (EditText)v1;
+				View focusedView = mRoot.findViewById(currentInputFocus);
+				if (focusedView instanceof EditText) {
+					EditText et = (EditText)focusedView;
 					et.setText("");
 					
 					et.requestFocus();
@@ -767,9 +767,9 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 
 	@Override
 	public void onClick(View v) {
-		View v1 = mRoot.findViewById(currentInputFocus);
-		if (v1 instanceof EditText) {
-			EditText et =(EditText)v1;
+		View focusedView = mRoot.findViewById(currentInputFocus);
+		if (focusedView instanceof EditText) {
+			EditText et =(EditText)focusedView;
 			Button b = (Button)v;
 			// The bnNM key puts its own label in front of the whole text. Every other key is
 			// inserted at the cursor. Example: "12" with the cursor at 1, pressing "5", gives
