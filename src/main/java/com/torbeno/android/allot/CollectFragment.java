@@ -180,7 +180,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			isStartCalculator = false;
 			mTabHost.setCurrentTabByTag(lastSelectedTabBeforeStartCalculator);
 		} else {
-			mTabHost.setCurrentTabByTag("detail");
+			mTabHost.setCurrentTabByTag(TAB_DETAIL);
 		}
 	}
 	
@@ -270,11 +270,11 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
         Bundle b = getArguments();
         // newInstance stores only "index". Without an allot under this key, the last selected row
         // of the allot list is used instead.
-        omQAV = (QueryAllotView) b.getSerializable("QueryAllotFragment.AllotBundleKey");
+        omQAV = (QueryAllotView) b.getSerializable(QueryAllotFragment.ALLOT_BUNDLE_KEY);
         if(omQAV==null) {
         	// 沒有傳入資料時，改用上次選取的位置
     		SharedPreferences p = myActivity.getPreferences(Activity.MODE_PRIVATE);
-    		int selection = p.getInt("QueryAllotFragment.LastSelectedPositionKey", 0);
+    		int selection = p.getInt(QueryAllotFragment.LAST_SELECTED_POSITION_KEY, 0);
     		
     		QueryAllotDataAdapter adapter = new QueryAllotDataAdapter(myActivity, DBAdapter);
     		adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), String.valueOf(myActivity.omCurrentSysProfile.getPdaId()), myActivity.omCurrentAccount.getAccountNo());
@@ -440,7 +440,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			    	    	
 			    	    	// 需判斷分類是否為掃描分類
 			    	    	if(((SubAddProductClassifyView)subAddProductFragment.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
-			    	    		if (subAddProductFragment.adapter.getType().equals("v1")) {
+			    	    		if (subAddProductFragment.adapter.getType().equals(SubAddProductDataAdapter.TYPE_V1)) {
 									subAddProductFragment.adapter.getSavedData().remove(viewSAP);
 									subAddProductFragment.adapter.notifyDataSetChanged();
 								}
@@ -1012,7 +1012,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			   	subAddProductFragment.et.setText("");
 			   	
 			   	adapter.setData(ltSAP);
-			   	adapter.setType("v1");
+			   	adapter.setType(SubAddProductDataAdapter.TYPE_V1);
 			   	for (SubAddProductView vo : ltSAP) {
 			   		SubAddProductView llv = (SubAddProductView)vo;
 			   		llv.setActivated(false);
@@ -1223,8 +1223,8 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		rightSide.add(r);
 		// The left list holds one name and quantity row per item number. The right list holds one
 		// total row marked with "**". The map keys must match the ones LikBasePrinter reads.
-		returnValue.put("LikBasePrinter.TabKey1", leftSide);
-		returnValue.put("LikBasePrinter.TabKey2", rightSide);
+		returnValue.put(LikBasePrinter.TAB_KEY1, leftSide);
+		returnValue.put(LikBasePrinter.TAB_KEY2, rightSide);
 		// The CPCL form also reads sections 3 to 5: the telephone and date, then the warehouses.
 		List<Record> header = new ArrayList<Record>();
 		r = new Record();
@@ -1236,16 +1236,16 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		r.setColumn1(getResources().getString(R.string.printer_form2_word2) + getOutwareName());
 		r.setColumn2(getResources().getString(R.string.printer_form2_word3) + getInwareName());
 		warehouses.add(r);
-		returnValue.put("LikBasePrinter.TabKey3", header);
-		returnValue.put("LikBasePrinter.TabKey4", warehouses);
-		returnValue.put("LikBasePrinter.TabKey5", new ArrayList<Record>());
+		returnValue.put(LikBasePrinter.TAB_KEY3, header);
+		returnValue.put(LikBasePrinter.TAB_KEY4, warehouses);
+		returnValue.put(LikBasePrinter.TAB_KEY5, new ArrayList<Record>());
 		Log.i(TAG, "TestTest222");
 		return returnValue;
 	}
 
 	@Override
 	public int getFormType() {
-		return 1;
+		return LikBasePrinter.FORM_TYPE_1;
 	}
 	
 	
