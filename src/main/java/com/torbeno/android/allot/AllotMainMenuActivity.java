@@ -84,11 +84,11 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 		super.onStart();
 		
 		intentFilter = new IntentFilter();
-        intentFilter.addAction("LIKSYS_COREDATA_DOWNLOAD_ACTION");
+        intentFilter.addAction(AllotDataDownloadIntentService.LIKSYS_COREDATA_DOWNLOAD_ACTION);
         this.registerReceiver(intentReceiver, intentFilter);
         
         intentFilter = new IntentFilter();
-        intentFilter.addAction("LIKSYS_COREDATA_UPLOAD_ACTION");
+        intentFilter.addAction(AllotUploadService.LIKSYS_COREDATA_UPLOAD_ACTION);
         this.registerReceiver(intentReceiverUpload, intentFilter);
 
         Allot allot = new Allot();
@@ -143,7 +143,7 @@ public class AllotMainMenuActivity extends MainMenuActivity{
                     	needBackup = false;
                     	Log.i(TAG, "start backup...");
                     	SharedPreferences settings = getPreferences(MODE_PRIVATE);
-                    	String backupDir = settings.getString("SetupBackupDirFragment.BackupDirKey", null);
+                    	String backupDir = settings.getString(SetupBackupDirFragment.BACKUP_DIR_KEY, null);
                      	if(backupDir==null)
                      		backupDir = getBackupDir();
                      	Log.d(TAG, "backupDir in run="+backupDir);
@@ -220,12 +220,12 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 		calendar.add(Calendar.DAY_OF_MONTH, 0-iAllotBackupFileDays);
 		 
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		String backupDir = settings.getString("SetupBackupDirFragment.BackupDirKey", null);
+		String backupDir = settings.getString(SetupBackupDirFragment.BACKUP_DIR_KEY, null);
 		if(backupDir==null){
 			backupDir = getBackupDir();
 			
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("SetupBackupDirFragment.BackupDirKey", backupDir);
+			editor.putString(SetupBackupDirFragment.BACKUP_DIR_KEY, backupDir);
 			editor.commit();
 		}
 		
@@ -457,7 +457,7 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 			Log.d(TAG, "intentReceiver..."+intent.getAction());
 			
 			fragment = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-			String ins = intent.getStringExtra("DATA");
+			String ins = intent.getStringExtra(AllotDataDownloadIntentService.RESULT);
 			if(ins==null)
 				return;
 			Log.i(TAG, ins);
@@ -538,7 +538,7 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiverUpload..."+intent.getAction());
 			fragment = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-			String ins = intent.getStringExtra("DATA");
+			String ins = intent.getStringExtra(AllotUploadService.RESULT);
 			if(ins==null)
 				return;
 			Log.i(TAG, ins);
