@@ -120,7 +120,7 @@ public class AllotDownloadFragment extends AllotMainMenuFragment{
 		omSIP.setSiteName(omSN.getSiteName());
 		omSIP.setType("D");
 		// Only the first type "D" entry of the parent site is used for the server IP and ports.
-		omSIP = (SiteIPList) omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
+		omSIP = omSIP.getSiteIPListBySiteNameAndType(DBAdapter).get(0);
 
 		ArrayList <String> tableList = new ArrayList <String>();
 	

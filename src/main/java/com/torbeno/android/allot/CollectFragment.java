@@ -252,7 +252,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
             Bundle savedInstanceState) {
 
 		// Inflate the layout
-        mRoot = (View)inflater.inflate(R.layout.main_collect, container, false);
+        mRoot = inflater.inflate(R.layout.main_collect, container, false);
         
         gestureDetector = new GestureDetector(myActivity, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -1014,8 +1014,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			   	adapter.setData(ltSAP);
 			   	adapter.setType(SubAddProductDataAdapter.TYPE_V1);
 			   	for (SubAddProductView vo : ltSAP) {
-			   		SubAddProductView llv = (SubAddProductView)vo;
-			   		llv.setActivated(false);
+			   		vo.setActivated(false);
 				}
 			   	adapter.notifyDataSetChanged();
 			   	
@@ -1123,8 +1122,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 	
 	@Override
 	public String getSubTitle() {
-		String returnValue = getResources().getString(R.string.printer_form2_word0) + myActivity.currentCompany.getTelNo();
-		return returnValue;
+		return getResources().getString(R.string.printer_form2_word0) + myActivity.currentCompany.getTelNo();
 	}
 
 	@Override
