@@ -33,12 +33,12 @@ public class AllotDownloadFragment extends AllotMainMenuFragment{
 	public static final String DOWNLOAD_TABLE_LIST_KEY = "AllotDownloadFragment.DownloadTableListKey";
 	public static final String DOWNLOAD_PROGRESS_KEY = "AllotDownloadFragment.ProgressKey";
 	public static final String DOWNLOAD_PROGRESS_STRING_KEY = "AllotDownloadFragment.ProgressStringKey";
-	public static MainMenuFragment newInstance(int name) {
-		Log.v(TAG, "in AllotDownloadFragment newInstance(" + name + ")");
+	public static MainMenuFragment newInstance(int index) {
+		Log.v(TAG, "in AllotDownloadFragment newInstance(" + index + ")");
 		MainMenuFragment f = new AllotDownloadFragment();
         // Supply index input as an argument.
         Bundle args = new Bundle();
-        args.putInt("index", name);
+        args.putInt("index", index);
         f.setArguments(args);
         return f;
     }
@@ -279,7 +279,7 @@ public class AllotDownloadFragment extends AllotMainMenuFragment{
 
 						Calendar cal = Calendar.getInstance();
 						it.putExtra("lineDate", sdf.format(cal.getTime()));
-						String realName[] = sb.toString().split(",");
+						String displayNames[] = sb.toString().split(",");
 						if (isContinue) {
 							sbTableList = new StringBuffer();
 							for (String s:toDoTableList) {
@@ -289,9 +289,9 @@ public class AllotDownloadFragment extends AllotMainMenuFragment{
 							it.putExtra("tableNameList", sbTableList.toString());
 						} else {
 							StringBuffer continueTableNameList = new StringBuffer();
-							for (int i = 0; i < realName.length; i++) {
-								if (revtm.get(realName[i]) != null) {
-									continueTableNameList.append(revtm.get(realName[i]));
+							for (int i = 0; i < displayNames.length; i++) {
+								if (revtm.get(displayNames[i]) != null) {
+									continueTableNameList.append(revtm.get(displayNames[i]));
 								}
 							}
 							String temp[] = continueTableNameList.toString().split(",");
