@@ -513,16 +513,16 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 				View focusedView = mRoot.findViewById(currentInputFocus);
 				if (focusedView instanceof EditText) {
 					EditText et = (EditText)focusedView;
-					int et1Length = et.getText().length();
+					int textLength = et.getText().length();
 					int selectStart = et.getSelectionStart();
 					
-					if(et1Length==0 || selectStart==0) return;
+					if(textLength==0 || selectStart==0) return;
 					
 					// This deletes the character before the cursor. Example: "123" with the cursor
 					// at 2 becomes "13" with the cursor at 1. An empty field or a cursor at 0
 					// returns first, so substring never gets -1.
 					String firstHalf = et.getText().toString().substring(0, selectStart-1);
-					String secondHalf = et.getText().toString().substring(selectStart, et1Length);
+					String secondHalf = et.getText().toString().substring(selectStart, textLength);
 					String result = firstHalf + secondHalf;
 					et.setText(result);
 					et.setSelection(firstHalf.length());
@@ -645,13 +645,13 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		return tabSpec;
 	}
 	
-	String beforeTxtOfet1;
+	String textBeforeChange;
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		// This snapshot is what afterTextChanged restores when a change breaks the length or
 		// decimal rules. The three fields share one snapshot.
-		beforeTxtOfet1 = s.toString();
+		textBeforeChange = s.toString();
 		Log.d(TAG, "beforeTextChanged:" + s + ",start=" + start + ",count=" + count + ",after=" +  after);
 	}
 	
@@ -689,15 +689,15 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			
 			//小數點後面的位數不要大於系統預設設定
 			if(pointIndex!=-1 && s.toString().length()-pointIndex-1 > myActivity.currentCompany.getBsqtyDecimal()) {
-				editText.setText(beforeTxtOfet1);
-				editText.setSelection(beforeTxtOfet1.length()-1);
+				editText.setText(textBeforeChange);
+				editText.setSelection(textBeforeChange.length()-1);
 			}
 			
 			return;
 		}
 		
-		editText.setText(beforeTxtOfet1);
-		editText.setSelection(beforeTxtOfet1.length()-1);
+		editText.setText(textBeforeChange);
+		editText.setSelection(textBeforeChange.length()-1);
 		return;
 	}
 	
@@ -778,10 +778,10 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 				et.setText(b.getText().toString() + et.getText().toString());
 				et.setSelection(et.getText().length());
 			} else {
-				int et1Length = et.getText().length();
+				int textLength = et.getText().length();
 				int selectStart = et.getSelectionStart();
 				String firstHalf = et.getText().toString().substring(0, selectStart);
-				String secondHalf = et.getText().toString().substring(selectStart, et1Length);			
+				String secondHalf = et.getText().toString().substring(selectStart, textLength);			
 				et.setText(firstHalf + b.getText().toString() + secondHalf);
 				if(et.getText().length() >= selectStart+b.getText().toString().length())
 					et.setSelection(selectStart+b.getText().toString().length());
