@@ -84,11 +84,11 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 		super.onStart();
 		
 		intentFilter = new IntentFilter();
-        intentFilter.addAction("LIKSYS_COREDATA_DOWNLOAD_ACTION");
+        intentFilter.addAction(AllotDataDownloadIntentService.LIKSYS_COREDATA_DOWNLOAD_ACTION);
         this.registerReceiver(intentReceiver, intentFilter);
         
         intentFilter = new IntentFilter();
-        intentFilter.addAction("LIKSYS_COREDATA_UPLOAD_ACTION");
+        intentFilter.addAction(AllotUploadService.LIKSYS_COREDATA_UPLOAD_ACTION);
         this.registerReceiver(intentReceiverUpload, intentFilter);
 
         Allot allot = new Allot();
@@ -143,7 +143,7 @@ public class AllotMainMenuActivity extends MainMenuActivity{
                     	needBackup = false;
                     	Log.i(TAG, "start backup...");
                     	SharedPreferences settings = getPreferences(MODE_PRIVATE);
-                    	String backupDir = settings.getString("SetupBackupDirFragment.BackupDirKey", null);
+                    	String backupDir = settings.getString(SetupBackupDirFragment.BACKUP_DIR_KEY, null);
                      	if(backupDir==null)
                      		backupDir = getBackupDir();
                      	Log.d(TAG, "backupDir in run="+backupDir);
@@ -220,12 +220,12 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 		calendar.add(Calendar.DAY_OF_MONTH, 0-iAllotBackupFileDays);
 		 
 		SharedPreferences settings = getPreferences(MODE_PRIVATE);
-		String backupDir = settings.getString("SetupBackupDirFragment.BackupDirKey", null);
+		String backupDir = settings.getString(SetupBackupDirFragment.BACKUP_DIR_KEY, null);
 		if(backupDir==null){
 			backupDir = getBackupDir();
 			
 			SharedPreferences.Editor editor = settings.edit();
-			editor.putString("SetupBackupDirFragment.BackupDirKey", backupDir);
+			editor.putString(SetupBackupDirFragment.BACKUP_DIR_KEY, backupDir);
 			editor.commit();
 		}
 		
@@ -450,14 +450,14 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 	
 	private BroadcastReceiver intentReceiver = new BroadcastReceiver(){
 
-		MainMenuFragment mmf = null;
+		MainMenuFragment fragment = null;
 		
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiver..."+intent.getAction());
 			
-			mmf = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-			String ins = intent.getStringExtra("DATA");
+			fragment = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+			String ins = intent.getStringExtra(AllotDataDownloadIntentService.RESULT);
 			if(ins==null)
 				return;
 			Log.i(TAG, ins);
@@ -467,19 +467,19 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 			}else if(ins.startsWith("Progress:")){
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
-					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment qaf = (AllotDownloadFragment)mmf;
-						qaf.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
-						Log.d(TAG, "bar setProgress="+qaf.bar.getProgress());
-						qaf.tvProgress.setText(message.getReturnMessage()+"%");
+					if(fragment instanceof AllotDownloadFragment){
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)fragment;
+						downloadFragment.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
+						Log.d(TAG, "bar setProgress="+downloadFragment.bar.getProgress());
+						downloadFragment.tvProgress.setText(message.getReturnMessage()+"%");
 					}
 				}
 			}else if(ins.startsWith("UpdateTableList:")){
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
-					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment qaf = (AllotDownloadFragment)mmf;
-						qaf.removeFromToDoTableList(message.getReturnMessage());
+					if(fragment instanceof AllotDownloadFragment){
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)fragment;
+						downloadFragment.removeFromToDoTableList(message.getReturnMessage());
 					}
 				}
 			}else{
@@ -487,34 +487,34 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				if(message.parseMessage(ins)){
 	    			gtv.setText(message.getReturnMessage());
 
-					if(mmf instanceof AllotDownloadFragment){
-						AllotDownloadFragment qaf = (AllotDownloadFragment)mmf;
+					if(fragment instanceof AllotDownloadFragment){
+						AllotDownloadFragment downloadFragment = (AllotDownloadFragment)fragment;
 		    			if(message.getReturnCode().equals("0000")){
 
-							qaf.bar.setProgress(100);
-							qaf.bar.setVisibility(View.INVISIBLE);
-							qaf.tvProgress.setText("100%");
-							qaf.tvProgress.setVisibility(View.INVISIBLE);
+							downloadFragment.bar.setProgress(100);
+							downloadFragment.bar.setVisibility(View.INVISIBLE);
+							downloadFragment.tvProgress.setText("100%");
+							downloadFragment.tvProgress.setVisibility(View.INVISIBLE);
 							gbar.setProgress(100);
 							gbar.setVisibility(View.GONE);
-							qaf.lv.setEnabled(true);
-							qaf.btnSelectAll.setEnabled(true);
-							qaf.btnDeselectAll.setEnabled(true);
-							qaf.isDownload = false;
-							qaf.startDownloadFileListTask(true);
+							downloadFragment.lv.setEnabled(true);
+							downloadFragment.btnSelectAll.setEnabled(true);
+							downloadFragment.btnDeselectAll.setEnabled(true);
+							downloadFragment.isDownload = false;
+							downloadFragment.startDownloadFileListTask(true);
 		    			}else{
 		    				Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());
 		    				gtv.setText(message.getReturnMessage());
 							gbar.setVisibility(View.GONE);
 							
-							qaf.bar.setVisibility(View.INVISIBLE);
-							qaf.tvProgress.setVisibility(View.INVISIBLE);
-							qaf.lv.setEnabled(true);
-							qaf.btnSelectAll.setEnabled(true);
-							qaf.btnDeselectAll.setEnabled(true);
-							qaf.isDownload = false;
+							downloadFragment.bar.setVisibility(View.INVISIBLE);
+							downloadFragment.tvProgress.setVisibility(View.INVISIBLE);
+							downloadFragment.lv.setEnabled(true);
+							downloadFragment.btnSelectAll.setEnabled(true);
+							downloadFragment.btnDeselectAll.setEnabled(true);
+							downloadFragment.isDownload = false;
 							gbar.setVisibility(View.GONE);
-		    				qaf.startDownloadFileListTask(true);
+		    				downloadFragment.startDownloadFileListTask(true);
 		    			}
 		    		}else{
 	    				Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());
@@ -533,12 +533,12 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 	
 	private BroadcastReceiver intentReceiverUpload = new BroadcastReceiver(){
 
-		MainMenuFragment mmf = null;
+		MainMenuFragment fragment = null;
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "intentReceiverUpload..."+intent.getAction());
-			mmf = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
-			String ins = intent.getStringExtra("DATA");
+			fragment = (MainMenuFragment)getFragmentManager().findFragmentById(R.id.main_frameLayout1);
+			String ins = intent.getStringExtra(AllotUploadService.RESULT);
 			if(ins==null)
 				return;
 			Log.i(TAG, ins);
@@ -548,11 +548,11 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 			}else if(ins.startsWith("Progress:")){
 				HttpMessage message = new HttpMessage();
 				if(message.parseMessage(ins)){
-					if(mmf instanceof AllotUploadFragment){
-						AllotUploadFragment qaf = (AllotUploadFragment)mmf;
-						qaf.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
-						Log.d(TAG, "bar setProgress="+qaf.bar.getProgress());
-						qaf.tvProgress.setText(message.getReturnMessage()+"%");
+					if(fragment instanceof AllotUploadFragment){
+						AllotUploadFragment uploadFragment = (AllotUploadFragment)fragment;
+						uploadFragment.bar.setProgress(Integer.parseInt(message.getReturnMessage()));
+						Log.d(TAG, "bar setProgress="+uploadFragment.bar.getProgress());
+						uploadFragment.tvProgress.setText(message.getReturnMessage()+"%");
 					}
 				}
 			}else{
@@ -560,8 +560,8 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 				if(message.parseMessage(ins)){
 	    			gtv.setText(message.getReturnMessage());
 
-					if(mmf instanceof AllotUploadFragment){
-						AllotUploadFragment collectUploadFragment = (AllotUploadFragment)mmf;
+					if(fragment instanceof AllotUploadFragment){
+						AllotUploadFragment collectUploadFragment = (AllotUploadFragment)fragment;
 		    			if(message.getReturnCode().equals("0000")){
 							collectUploadFragment.bar.setProgress(100);
 							collectUploadFragment.bar.setVisibility(View.INVISIBLE);
@@ -575,7 +575,7 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 		    				collectUploadFragment.adapter = new ArrayAdapter<String>(AllotMainMenuActivity.this, android.R.layout.select_dialog_multichoice, collectUploadFragment.uploadList);
 		    				collectUploadFragment.lv.setAdapter(collectUploadFragment.adapter);
 							if(collectUploadFragment.uploadList.length==0)
-								collectUploadFragment.b3.setEnabled(false);
+								collectUploadFragment.btnUpload.setEnabled(false);
 	   					}else{
 	   						Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());
 		    				gtv.setText(message.getReturnMessage());
@@ -584,14 +584,14 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 							collectUploadFragment.bar.setVisibility(View.INVISIBLE);
 	   						collectUploadFragment.tvProgress.setVisibility(View.INVISIBLE);
 		    				collectUploadFragment.lv.setEnabled(true);
-		    				collectUploadFragment.b1.setEnabled(true);
-		    				collectUploadFragment.b2.setEnabled(true);
+		    				collectUploadFragment.btnSelectAll.setEnabled(true);
+		    				collectUploadFragment.btnDeselectAll.setEnabled(true);
 		    				collectUploadFragment.isUpload = false;
 		    				collectUploadFragment.uploadList = collectUploadFragment.getUploadList();
 		    				collectUploadFragment.adapter = new ArrayAdapter<String>(AllotMainMenuActivity.this, android.R.layout.select_dialog_multichoice, collectUploadFragment.uploadList);
 		    				collectUploadFragment.lv.setAdapter(collectUploadFragment.adapter);
 							if(collectUploadFragment.uploadList.length==0)
-								collectUploadFragment.b3.setEnabled(false);
+								collectUploadFragment.btnUpload.setEnabled(false);
 		    			}
 		    		}else{
 	    				Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());

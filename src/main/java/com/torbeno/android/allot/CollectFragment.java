@@ -180,7 +180,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			isStartCalculator = false;
 			mTabHost.setCurrentTabByTag(lastSelectedTabBeforeStartCalculator);
 		} else {
-			mTabHost.setCurrentTabByTag("detail");
+			mTabHost.setCurrentTabByTag(TAB_DETAIL);
 		}
 	}
 	
@@ -252,7 +252,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
             Bundle savedInstanceState) {
 
 		// Inflate the layout
-        mRoot = (View)inflater.inflate(R.layout.main_collect, container, false);
+        mRoot = inflater.inflate(R.layout.main_collect, container, false);
         
         gestureDetector = new GestureDetector(myActivity, new GestureDetector.SimpleOnGestureListener() {
 			@Override
@@ -270,11 +270,11 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
         Bundle b = getArguments();
         // newInstance stores only "index". Without an allot under this key, the last selected row
         // of the allot list is used instead.
-        omQAV = (QueryAllotView) b.getSerializable("QueryAllotFragment.AllotBundleKey");
+        omQAV = (QueryAllotView) b.getSerializable(QueryAllotFragment.ALLOT_BUNDLE_KEY);
         if(omQAV==null) {
         	// 沒有傳入資料時，改用上次選取的位置
     		SharedPreferences p = myActivity.getPreferences(Activity.MODE_PRIVATE);
-    		int selection = p.getInt("QueryAllotFragment.LastSelectedPositionKey", 0);
+    		int selection = p.getInt(QueryAllotFragment.LAST_SELECTED_POSITION_KEY, 0);
     		
     		QueryAllotDataAdapter adapter = new QueryAllotDataAdapter(myActivity, DBAdapter);
     		adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), String.valueOf(myActivity.omCurrentSysProfile.getPdaId()), myActivity.omCurrentAccount.getAccountNo());
@@ -436,13 +436,13 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			    	    	myVibrator.vibrate(300);
 			    	    	
 			    	    	String[] defaultClassify = getResources().getStringArray(R.array.subaddproduct_defaultClassify);
-			    	    	SubAddProductFragment s1 = (SubAddProductFragment)subFrag;
+			    	    	SubAddProductFragment subAddProductFragment = (SubAddProductFragment)subFrag;
 			    	    	
 			    	    	// 需判斷分類是否為掃描分類
-			    	    	if(((SubAddProductClassifyView)s1.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
-			    	    		if (s1.adapter.getType().equals("v1")) {
-									s1.adapter.getSavedData().remove(viewSAP);
-									s1.adapter.notifyDataSetChanged();
+			    	    	if(((SubAddProductClassifyView)subAddProductFragment.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
+			    	    		if (subAddProductFragment.adapter.getType().equals(SubAddProductDataAdapter.TYPE_V1)) {
+									subAddProductFragment.adapter.getSavedData().remove(viewSAP);
+									subAddProductFragment.adapter.notifyDataSetChanged();
 								}
 								((TextView)myActivity.findViewById(R.id.collect_textView2)).setText("");
 								viewSAP = null;
@@ -489,10 +489,10 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			    	    	
 			    	    	myVibrator.vibrate(300);
 			    	    	
-			    	    	SubAllotDetailFragment s2 = (SubAllotDetailFragment)subFrag;
+			    	    	SubAllotDetailFragment subAllotDetailFragment = (SubAllotDetailFragment)subFrag;
 			    	    	
-							s2.adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), String.valueOf(omQAV.getPdaID()), String.valueOf(omQAV.getAllotID()));
-							s2.adapter.notifyDataSetChanged();
+							subAllotDetailFragment.adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), String.valueOf(omQAV.getPdaID()), String.valueOf(omQAV.getAllotID()));
+							subAllotDetailFragment.adapter.notifyDataSetChanged();
 						
 							resetToScanMode();
 						} else {
@@ -510,19 +510,19 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			
 			@Override
 			public void onClick(View v) {
-				View v1 = mRoot.findViewById(currentInputFocus);
-				if (v1 instanceof EditText) {
-					EditText et = (EditText)v1;
-					int et1Length = et.getText().length();
+				View focusedView = mRoot.findViewById(currentInputFocus);
+				if (focusedView instanceof EditText) {
+					EditText et = (EditText)focusedView;
+					int textLength = et.getText().length();
 					int selectStart = et.getSelectionStart();
 					
-					if(et1Length==0 || selectStart==0) return;
+					if(textLength==0 || selectStart==0) return;
 					
 					// This deletes the character before the cursor. Example: "123" with the cursor
 					// at 2 becomes "13" with the cursor at 1. An empty field or a cursor at 0
 					// returns first, so substring never gets -1.
 					String firstHalf = et.getText().toString().substring(0, selectStart-1);
-					String secondHalf = et.getText().toString().substring(selectStart, et1Length);
+					String secondHalf = et.getText().toString().substring(selectStart, textLength);
 					String result = firstHalf + secondHalf;
 					et.setText(result);
 					et.setSelection(firstHalf.length());
@@ -537,9 +537,9 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			
 			@Override
 			public void onClick(View v) {
-				View v1 = mRoot.findViewById(currentInputFocus);
-				if (v1 instanceof EditText) {
-					EditText et = (EditText)v1;
+				View focusedView = mRoot.findViewById(currentInputFocus);
+				if (focusedView instanceof EditText) {
+					EditText et = (EditText)focusedView;
 					et.setText("");
 					
 					et.requestFocus();
@@ -645,13 +645,13 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		return tabSpec;
 	}
 	
-	String beforeTxtOfet1;
+	String textBeforeChange;
 
 	@Override
 	public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 		// This snapshot is what afterTextChanged restores when a change breaks the length or
 		// decimal rules. The three fields share one snapshot.
-		beforeTxtOfet1 = s.toString();
+		textBeforeChange = s.toString();
 		Log.d(TAG, "beforeTextChanged:" + s + ",start=" + start + ",count=" + count + ",after=" +  after);
 	}
 	
@@ -689,15 +689,15 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			
 			//小數點後面的位數不要大於系統預設設定
 			if(pointIndex!=-1 && s.toString().length()-pointIndex-1 > myActivity.currentCompany.getBsqtyDecimal()) {
-				editText.setText(beforeTxtOfet1);
-				editText.setSelection(beforeTxtOfet1.length()-1);
+				editText.setText(textBeforeChange);
+				editText.setSelection(textBeforeChange.length()-1);
 			}
 			
 			return;
 		}
 		
-		editText.setText(beforeTxtOfet1);
-		editText.setSelection(beforeTxtOfet1.length()-1);
+		editText.setText(textBeforeChange);
+		editText.setSelection(textBeforeChange.length()-1);
 		return;
 	}
 	
@@ -723,34 +723,34 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
     public void onTabChanged(String tabId) {
         Log.d(TAG, "onTabChanged(): tabId=" + tabId);
         
-        Fragment mmf = getFragmentManager().findFragmentById(android.R.id.tabcontent);
-        Log.i(TAG, "yyyyyyy,mmf=" + (mmf==null? "null":mmf.getClass().getName()));
+        Fragment subFrag = getFragmentManager().findFragmentById(android.R.id.tabcontent);
+        Log.i(TAG, "yyyyyyy,mmf=" + (subFrag==null? "null":subFrag.getClass().getName()));
         if (TAB_ADD.equals(tabId)) {
         	// A new sub-fragment is built only when the tab really changes or tabcontent is empty.
         	// Reselecting the current tab keeps the existing one. currentSubFragment points at the
         	// new instance right away, even though replace commits later.
-        	if(mmf==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_ADD)) {
-        		mmf = SubAddProductFragment.newInstance(R.id.mainmenu_item11);
-        		showDetailFragment(mmf);
+        	if(subFrag==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_ADD)) {
+        		subFrag = SubAddProductFragment.newInstance(R.id.mainmenu_item11);
+        		showDetailFragment(subFrag);
         	}
         	this.mCurrentTab = TAB_ADD;
-        	currentSubFragment = (AllotMainMenuFragment)mmf;
+        	currentSubFragment = (AllotMainMenuFragment)subFrag;
         	
         } else if (TAB_DETAIL.equals(tabId)) {
-        	if(mmf==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_DETAIL)) {
-        		mmf = SubAllotDetailFragment.newInstance(R.id.mainmenu_item12);
-        		showDetailFragment(mmf);
+        	if(subFrag==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_DETAIL)) {
+        		subFrag = SubAllotDetailFragment.newInstance(R.id.mainmenu_item12);
+        		showDetailFragment(subFrag);
         	}
         	this.mCurrentTab = TAB_DETAIL;
-        	currentSubFragment = (AllotMainMenuFragment)mmf;
+        	currentSubFragment = (AllotMainMenuFragment)subFrag;
         	
         } else if (TAB_NULL.equals(tabId)) {
-        	if(mmf==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_NULL)) {
-        		mmf = SubNullFragment.newInstance(R.id.mainmenu_item13);
-        		showDetailFragment(mmf);
+        	if(subFrag==null || this.mCurrentTab==null || !this.mCurrentTab.equals(TAB_NULL)) {
+        		subFrag = SubNullFragment.newInstance(R.id.mainmenu_item13);
+        		showDetailFragment(subFrag);
         	}
         	this.mCurrentTab = TAB_NULL;
-        	currentSubFragment = (AllotMainMenuFragment)mmf;
+        	currentSubFragment = (AllotMainMenuFragment)subFrag;
         }
     }
 	
@@ -767,9 +767,9 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 
 	@Override
 	public void onClick(View v) {
-		View v1 = mRoot.findViewById(currentInputFocus);
-		if (v1 instanceof EditText) {
-			EditText et =(EditText)v1;
+		View focusedView = mRoot.findViewById(currentInputFocus);
+		if (focusedView instanceof EditText) {
+			EditText et =(EditText)focusedView;
 			Button b = (Button)v;
 			// The bnNM key puts its own label in front of the whole text. Every other key is
 			// inserted at the cursor. Example: "12" with the cursor at 1, pressing "5", gives
@@ -778,10 +778,10 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 				et.setText(b.getText().toString() + et.getText().toString());
 				et.setSelection(et.getText().length());
 			} else {
-				int et1Length = et.getText().length();
+				int textLength = et.getText().length();
 				int selectStart = et.getSelectionStart();
 				String firstHalf = et.getText().toString().substring(0, selectStart);
-				String secondHalf = et.getText().toString().substring(selectStart, et1Length);			
+				String secondHalf = et.getText().toString().substring(selectStart, textLength);			
 				et.setText(firstHalf + b.getText().toString() + secondHalf);
 				if(et.getText().length() >= selectStart+b.getText().toString().length())
 					et.setSelection(selectStart+b.getText().toString().length());
@@ -1012,10 +1012,9 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			   	subAddProductFragment.et.setText("");
 			   	
 			   	adapter.setData(ltSAP);
-			   	adapter.setType("v1");
+			   	adapter.setType(SubAddProductDataAdapter.TYPE_V1);
 			   	for (SubAddProductView vo : ltSAP) {
-			   		SubAddProductView llv = (SubAddProductView)vo;
-			   		llv.setActivated(false);
+			   		vo.setActivated(false);
 				}
 			   	adapter.notifyDataSetChanged();
 			   	
@@ -1123,8 +1122,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 	
 	@Override
 	public String getSubTitle() {
-		String returnValue = getResources().getString(R.string.printer_form2_word0) + myActivity.currentCompany.getTelNo();
-		return returnValue;
+		return getResources().getString(R.string.printer_form2_word0) + myActivity.currentCompany.getTelNo();
 	}
 
 	@Override
@@ -1223,8 +1221,8 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		rightSide.add(r);
 		// The left list holds one name and quantity row per item number. The right list holds one
 		// total row marked with "**". The map keys must match the ones LikBasePrinter reads.
-		returnValue.put("LikBasePrinter.TabKey1", leftSide);
-		returnValue.put("LikBasePrinter.TabKey2", rightSide);
+		returnValue.put(LikBasePrinter.TAB_KEY1, leftSide);
+		returnValue.put(LikBasePrinter.TAB_KEY2, rightSide);
 		// The CPCL form also reads sections 3 to 5: the telephone and date, then the warehouses.
 		List<Record> header = new ArrayList<Record>();
 		r = new Record();
@@ -1236,16 +1234,16 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		r.setColumn1(getResources().getString(R.string.printer_form2_word2) + getOutwareName());
 		r.setColumn2(getResources().getString(R.string.printer_form2_word3) + getInwareName());
 		warehouses.add(r);
-		returnValue.put("LikBasePrinter.TabKey3", header);
-		returnValue.put("LikBasePrinter.TabKey4", warehouses);
-		returnValue.put("LikBasePrinter.TabKey5", new ArrayList<Record>());
+		returnValue.put(LikBasePrinter.TAB_KEY3, header);
+		returnValue.put(LikBasePrinter.TAB_KEY4, warehouses);
+		returnValue.put(LikBasePrinter.TAB_KEY5, new ArrayList<Record>());
 		Log.i(TAG, "TestTest222");
 		return returnValue;
 	}
 
 	@Override
 	public int getFormType() {
-		return 1;
+		return LikBasePrinter.FORM_TYPE_1;
 	}
 	
 	
