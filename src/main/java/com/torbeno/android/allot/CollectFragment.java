@@ -439,7 +439,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			    	    	SubAddProductFragment s1 = (SubAddProductFragment)subFrag;
 			    	    	
 			    	    	// 需判斷分類是否為掃描分類
-			    	    	if(((SubAddProductClassifyView)s1.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
+			    	    	if(((SubAddProductClassifyView)s1.spCategory.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
 			    	    		if (s1.adapter.getType().equals("v1")) {
 									s1.adapter.getSavedData().remove(viewSAP);
 									s1.adapter.notifyDataSetChanged();
@@ -878,7 +878,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		if (getFragmentManager() != null) {
 			Fragment subFrag = getFragmentManager().findFragmentById(android.R.id.tabcontent);
 			if(subFrag instanceof SubAddProductFragment) {
-				Spinner sp1 = ((SubAddProductFragment)subFrag).sp1;
+				Spinner sp1 = ((SubAddProductFragment)subFrag).spCategory;
 				Log.i(TAG, "insert Products List from bar code..." + barcode);
 				final SubAddProductClassifyView vo = (SubAddProductClassifyView)sp1.getSelectedItem();
 		        
@@ -967,7 +967,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			SubAddProductFragment subAddProductFragment = (SubAddProductFragment)currentSubFragment;
 		
 			String[] defaultClassify = getResources().getStringArray(R.array.subaddproduct_defaultClassify);
-			if(!((SubAddProductClassifyView)subAddProductFragment.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
+			if(!((SubAddProductClassifyView)subAddProductFragment.spCategory.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
 				String dialogMessage = getString(R.string.collect_dialogMessage7);
 				AlertDialog dialog = getAlertDialogForMessage(getResources().getString(R.string.Message34a), dialogMessage);
 				dialog.show();

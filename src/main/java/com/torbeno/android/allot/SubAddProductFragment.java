@@ -75,7 +75,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 	
 	protected ListView lv;
 	protected View lastSelectedRowView;	
-	protected Spinner sp1,sp2,sp3;
+	protected Spinner spCategory,spSupplier,spSearchMethod;
 	protected EditText et;
 	protected ImageView iv1;
 	
@@ -114,12 +114,12 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 		// listeners read these keys back.
 		SharedPreferences preferences = myActivity.getPreferences(Activity.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
-		if (sp1 != null)
-			editor.putInt(LAST_SELECTED_CATEGORY_KEY, sp1.getSelectedItemPosition());	
-		if (sp2 != null)
-			editor.putInt(LAST_SELECTED_SUPPLIER_KEY, sp2.getSelectedItemPosition());
-		if (sp3 != null)
-			editor.putInt(LAST_SELECTED_SEARCH_KEY, sp3.getSelectedItemPosition());
+		if (spCategory != null)
+			editor.putInt(LAST_SELECTED_CATEGORY_KEY, spCategory.getSelectedItemPosition());	
+		if (spSupplier != null)
+			editor.putInt(LAST_SELECTED_SUPPLIER_KEY, spSupplier.getSelectedItemPosition());
+		if (spSearchMethod != null)
+			editor.putInt(LAST_SELECTED_SEARCH_KEY, spSearchMethod.getSelectedItemPosition());
 		if (et != null && et.getText() != null && !et.getText().equals(""))
 			editor.putString(LAST_SELECTED_SEARCHVALUE_KEY, et.getText().toString());
         // Both were read back only beside a CollectFragment; otherwise they hold defaults.
@@ -295,27 +295,27 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 	private void doLeftAllView(View v)
 	{
 		lv = (ListView) v.findViewById(R.id.sub_addproduct_listView1);
-        sp1 = (Spinner) v.findViewById(R.id.sub_addproduct_left_spinner1);
+        spCategory = (Spinner) v.findViewById(R.id.sub_addproduct_left_spinner1);
         // Starting focus on the category spinner keeps the search box from taking focus, and with
         // it the keyboard, when the view opens.
-        sp1.requestFocus();
-        sp2 = (Spinner) v.findViewById(R.id.sub_addproduct_left_spinner2);
+        spCategory.requestFocus();
+        spSupplier = (Spinner) v.findViewById(R.id.sub_addproduct_left_spinner2);
         final SubAddProductSupplierDataAdapter adapterSupplier = new SubAddProductSupplierDataAdapter(myActivity,DBAdapter);
         final SubAddProductClassifyDataAdapter adapterClassify = new SubAddProductClassifyDataAdapter(myActivity,DBAdapter);
         adapterClassify.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()));
-        sp1.setAdapter(adapterClassify);//加入資料
-        sp1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
+        spCategory.setAdapter(adapterClassify);//加入資料
+        spCategory.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
                 @Override
                 public void onItemSelected(AdapterView<?> a, View v, 
                                            int position, long id) {
                         
                         SubAddProductClassifyView selectedClassifyView = (SubAddProductClassifyView) adapterClassify.getItem(position);
                         
-                        Log.d("LikSys","sp1 onItemClick index=" + position + ",name=" + selectedClassifyView.getClassify());
+                        Log.d("LikSys","spCategory onItemClick index=" + position + ",name=" + selectedClassifyView.getClassify());
                         Log.d(TAG,"lastSelectedCategoryNoTrigger" + lastSelectedCategoryNoTrigger);
                         Log.d(TAG,"lastSelectedCategory=" + lastSelectedCategory);
-                        // Third link of the restore chain started in sp3. It loads suppliers for
-                        // this category and applies the saved supplier position, arming sp2 to
+                        // Third link of the restore chain started in spSearchMethod. It loads suppliers for
+                        // this category and applies the saved supplier position, arming spSupplier to
                         // skip its reload.
                         if(lastSelectedCategoryNoTrigger!=-1){ //有設定要設定供應商
                         	Log.d(TAG,"lastSelectedCategoryNoTrigger called");
@@ -324,19 +324,19 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                         		adapterSupplier.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null);
                         	else
                         		adapterSupplier.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),selectedClassifyView.getClassify());
-                        	sp2.setAdapter(adapterSupplier);
+                        	spSupplier.setAdapter(adapterSupplier);
                         	SharedPreferences preferences = myActivity.getPreferences(Activity.MODE_PRIVATE);
                 			lastSelectedSupplierNoTrigger = preferences.getInt(LAST_SELECTED_SUPPLIER_KEY, -1);
                 			if (lastSelectedSupplierNoTrigger != -1)
-                				sp2.setSelection(lastSelectedSupplierNoTrigger);	
+                				spSupplier.setSelection(lastSelectedSupplierNoTrigger);	
                         	return;
                         }
-                        // When a saved search text is pending, sp3 fills the list. Category and
+                        // When a saved search text is pending, spSearchMethod fills the list. Category and
                         // supplier restore is dropped here so it cannot overwrite that result.
                         if(lastSelectedSearchValue!=null && !lastSelectedSearchValue.equals("")){
                         	lastSelectedCategory = -1;
                         	lastSelectedSupplier = -1;                        		
-                        	Log.d(TAG,"sp1 skipped, lastSelectedSearchValue != null && !lastSelectedSearchValue.equals(\"\")");
+                        	Log.d(TAG,"spCategory skipped, lastSelectedSearchValue != null && !lastSelectedSearchValue.equals(\"\")");
                         	return;
                         }
         				et.setText("");
@@ -344,8 +344,8 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                         // Position 0 is the spinner's default selection, so it needs no restore.
                         // setSelection fires this listener again, and by then the value is -1, so
                         // that second call loads the data.
-                        if(lastSelectedCategory != -1 && lastSelectedCategory != 0 && lastSelectedCategory < sp1.getCount()){
-                        	sp1.setSelection(lastSelectedCategory);
+                        if(lastSelectedCategory != -1 && lastSelectedCategory != 0 && lastSelectedCategory < spCategory.getCount()){
+                        	spCategory.setSelection(lastSelectedCategory);
                         	lastSelectedCategory = -1;
                         	return;
                         }
@@ -355,7 +355,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                         	adapterSupplier.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null);
                         else
                         	adapterSupplier.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),selectedClassifyView.getClassify());
-                        sp2.setAdapter(adapterSupplier);
+                        spSupplier.setAdapter(adapterSupplier);
                         //Show listview here
                         adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null, "v1", selectedClassifyView.getClassify(),null,null);
 						lv.setAdapter(adapter);
@@ -367,12 +367,12 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                      
                 }
         }); 
-        sp2.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
+        spSupplier.setOnItemSelectedListener(new Spinner.OnItemSelectedListener(){
                 @Override
                 public void onItemSelected(AdapterView<?> a, View v, 
                                            int position, long id) {
                         
-                        Log.d("LikSys","sp2 onItemClick index=" + position);
+                        Log.d("LikSys","spSupplier onItemClick index=" + position);
                         // Last link of the restore chain. The selection is applied and the search
                         // result is left in the list.
                         if(lastSelectedSupplierNoTrigger!=-1){
@@ -386,13 +386,13 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                         	return;
                         }
         				et.setText("");
-                        if(lastSelectedSupplier != -1 && lastSelectedSupplier != 0 && lastSelectedSupplier < sp2.getCount()){
-                        	sp2.setSelection(lastSelectedSupplier);
+                        if(lastSelectedSupplier != -1 && lastSelectedSupplier != 0 && lastSelectedSupplier < spSupplier.getCount()){
+                        	spSupplier.setSelection(lastSelectedSupplier);
                         	lastSelectedSupplier = -1;
                         	return;
                         }                        
                         SubAddProductSupplierView selectedSupplierView = (SubAddProductSupplierView) adapterSupplier.getItem(position);
-                        SubAddProductClassifyView selectedClassifyView = (SubAddProductClassifyView) adapterClassify.getItem(sp1.getSelectedItemPosition());
+                        SubAddProductClassifyView selectedClassifyView = (SubAddProductClassifyView) adapterClassify.getItem(spCategory.getSelectedItemPosition());
                         Log.d("LikSys","You have selected item : " + selectedClassifyView.getClassify() + "/" + selectedSupplierView.getSupplierNM());
                         // For the "(快取)" category the list is not reloaded on a supplier change.
                         if(!selectedClassifyView.getClassify().equals("(快取)")){
@@ -441,16 +441,16 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 		ArrayAdapter<String> aa = new ArrayAdapter<String>(getActivity(), 
                                                      R.layout.sub_addproduct_search_method, 
                                                      search_method);  
-  		sp3 = (Spinner) v.findViewById(R.id.sub_addproduct_left_spinner3);
- 		sp3.setAdapter(aa);
- 	    sp3.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
+  		spSearchMethod = (Spinner) v.findViewById(R.id.sub_addproduct_left_spinner3);
+ 		spSearchMethod.setAdapter(aa);
+ 	    spSearchMethod.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
              @Override
              public void onItemSelected(AdapterView<?> a, View v, int position, long id) {
-                 Log.d(TAG,"sp3 called");
+                 Log.d(TAG,"spSearchMethod called");
                  // Re-selects the saved search method first. The resulting callback continues with
                  // the saved search text.
                  if(lastSelectedSearch != -1 && lastSelectedSearch != 0){
-                 	sp3.setSelection(lastSelectedSearch);
+                 	spSearchMethod.setSelection(lastSelectedSearch);
                  	lastSelectedSearch = -1;
                  	return;
                  }
@@ -459,7 +459,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                  // in the same argument slot that the buttons fill.
                  if(lastSelectedSearchValue!=null && !lastSelectedSearchValue.equals("")){
                  	lastSelectedSearchValue = null;
-                 	String stSearchMethod = (String) sp3.getSelectedItem();
+                 	String stSearchMethod = (String) spSearchMethod.getSelectedItem();
                  	String stValue = et.getText().toString();
     				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, "v2", lastSelectedCacheOrAll, stValue,stSearchMethod);
     				lv.setAdapter(adapter);
@@ -481,10 +481,10 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
         			// is then called directly.
         			lastSelectedCategoryNoTrigger = preferences.getInt(LAST_SELECTED_CATEGORY_KEY, -1);
         			if (lastSelectedCategoryNoTrigger != -1)
-        				if (lastSelectedCategoryNoTrigger == sp1.getSelectedItemPosition())
-        					sp1.getOnItemSelectedListener().onItemSelected(sp1, null, lastSelectedCategoryNoTrigger, sp1.getSelectedItemId());
+        				if (lastSelectedCategoryNoTrigger == spCategory.getSelectedItemPosition())
+        					spCategory.getOnItemSelectedListener().onItemSelected(spCategory, null, lastSelectedCategoryNoTrigger, spCategory.getSelectedItemId());
         				else
-        					sp1.setSelection(lastSelectedCategoryNoTrigger );
+        					spCategory.setSelection(lastSelectedCategoryNoTrigger );
                  	return;
                  }
 
@@ -539,7 +539,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 			@Override
 			public void onClick(View v) {
 				lastSelectedCacheOrAll = "1";//一般
-				String stSearchMethod = (String) sp3.getSelectedItem();
+				String stSearchMethod = (String) spSearchMethod.getSelectedItem();
 	           	String stValue = et.getText().toString();
 	           	// An empty search value is rejected only for the normal search. The all-products
 	           	// button accepts it.
@@ -564,9 +564,9 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 
 			@Override
 			public void onClick(View v) {
-				String stSearchMethod = (String) sp3.getSelectedItem();
+				String stSearchMethod = (String) spSearchMethod.getSelectedItem();
 				String stValue = et.getText().toString();
-				SubAddProductClassifyView selectedClassifyView = (SubAddProductClassifyView) sp1.getSelectedItem();
+				SubAddProductClassifyView selectedClassifyView = (SubAddProductClassifyView) spCategory.getSelectedItem();
 				final InputMethodManager imm = (InputMethodManager) myActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(et.getWindowToken(), 0);	
 	           	if(stSearchMethod.equals(search_method[2]) && stValue.length()>4){
@@ -577,7 +577,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 				String[] strarr = getResources().getStringArray(R.array.subaddproduct_defaultClassify);
 				// Spinner positions below the length of the default-classify array send "1", no
 				// category filter. Only positions from that length on pass the selected classify name.
-				if(sp1.getSelectedItemPosition() >= strarr.length)
+				if(spCategory.getSelectedItemPosition() >= strarr.length)
 					categoryS = selectedClassifyView.getClassify();
 				lastSelectedCacheOrAll = categoryS;//全部: the restore searches the same category
 				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, "v2", categoryS, stValue,stSearchMethod);

@@ -164,12 +164,12 @@ public class CollectTest extends AllotTestSupport {
 	public void productFoundByCategoryOrSupplierIsAddedWithTheKeypadQuantities() throws Exception {
 		openCollect();
 		SubAddProductFragment add = addTab();
-		select(add.sp1, 4); // (快取), (新品), (全部), 五金, 文具, 食品
+		select(add.spCategory, 4); // (快取), (新品), (全部), 五金, 文具, 食品
 		assertEquals(List.of("P101", "P102", "P103", "P104", "P105", "P106", "P107", "P108"), itemNOs(add.lv));
-		select(add.sp1, 1); // (新品)
+		select(add.spCategory, 1); // (新品)
 		assertEquals(List.of("P101", "P108", "P115", "P122"), itemNOs(add.lv));
-		select(add.sp1, 2); // (全部): the products of the supplier picked
-		select(add.sp2, 1);
+		select(add.spCategory, 2); // (全部): the products of the supplier picked
+		select(add.spSupplier, 1);
 		assertEquals(List.of("P109", "P110", "P111", "P112", "P113", "P114", "P115"), itemNOs(add.lv));
 		add.lv.performItemClick(null, 1, 0);
 		press(R.id.collect_buttonN1, R.id.collect_buttonN2, R.id.collect_buttonB);
@@ -187,7 +187,7 @@ public class CollectTest extends AllotTestSupport {
 		SubAddProductFragment add = addTab();
 		press(R.id.collect_buttonN2, R.id.collect_buttonCheck);
 		assertEquals("請先選擇商品", message());
-		select(add.sp1, 4);
+		select(add.spCategory, 4);
 		add.lv.performItemClick(null, 1, 0);
 		press(R.id.collect_buttonNDOT, R.id.collect_buttonCheck);
 		assertEquals("數量格式錯誤", message());
@@ -205,15 +205,15 @@ public class CollectTest extends AllotTestSupport {
 		openCollect("Products|CompanyID=1|ItemID=124|ItemNO=P124|ItemNM=筆筒|BarCode=4710001000124|SuplNO=S01|Unit=個|Unit1=個|Ratio1=1",
 				"PrdtUnits|CompanyID=1|ItemID=124|Unit=個|BarCode=4710001000124|Packages=1|MasterRatio=1|Ratio=1");
 		SubAddProductFragment add = addTab();
-		assertEquals(6, add.sp1.getCount()); // the product with no category adds none
+		assertEquals(6, add.spCategory.getCount()); // the product with no category adds none
 		add.et.setText("P12");
 		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
 		assertEquals(List.of("P120", "P121", "P122", "P123", "P124"), itemNOs(add.lv));
-		select(add.sp3, 1);
+		select(add.spSearchMethod, 1);
 		add.et.setText("筆");
 		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
 		assertEquals(List.of("P101", "P102", "P103", "P105", "P124"), itemNOs(add.lv));
-		select(add.sp3, 2);
+		select(add.spSearchMethod, 2);
 		add.et.setText("0124");
 		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
 		assertEquals(List.of("P124"), itemNOs(add.lv));
@@ -229,8 +229,8 @@ public class CollectTest extends AllotTestSupport {
 	public void allSearchIsRestoredWhenTheAddTabReopens() throws Exception {
 		openCollect();
 		SubAddProductFragment add = addTab();
-		select(add.sp1, 2);
-		select(add.sp3, 1);
+		select(add.spCategory, 2);
+		select(add.spSearchMethod, 1);
 		add.et.setText("筆");
 		add.getView().findViewById(R.id.sub_addproduct_left_button2).performClick();
 		assertEquals(List.of("P101", "P102", "P103", "P105"), itemNOs(add.lv));
@@ -239,12 +239,12 @@ public class CollectTest extends AllotTestSupport {
 		assertEquals(List.of("P101", "P102", "P103", "P105"), itemNOs(add.lv));
 
 		// a search restored on the first category still lets the next category reload the list
-		select(add.sp1, 0);
+		select(add.spCategory, 0);
 		add.et.setText("筆");
 		add.getView().findViewById(R.id.sub_addproduct_left_button1).performClick();
 		tab(CollectFragment.TAB_DETAIL);
 		add = addTab();
-		select(add.sp1, 4);
+		select(add.spCategory, 4);
 		assertEquals(List.of("P101", "P102", "P103", "P104", "P105", "P106", "P107", "P108"), itemNOs(add.lv));
 	}
 
@@ -277,7 +277,7 @@ public class CollectTest extends AllotTestSupport {
 	public void scanPutsTheProductOnTopOfTheScanListOrAddsALineWithTheTypedQuantity() throws Exception {
 		openCollect();
 		SubAddProductFragment add = addTab();
-		select(add.sp1, 4);
+		select(add.spCategory, 4);
 		scan("4710001000101"); // switches to the scan list, (快取)
 		add.lv.performItemClick(null, 0, 0);
 		scan("4710001000110");
