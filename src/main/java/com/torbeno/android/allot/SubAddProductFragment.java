@@ -357,7 +357,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                         	adapterSupplier.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),selectedClassifyView.getClassify());
                         spSupplier.setAdapter(adapterSupplier);
                         //Show listview here
-                        adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null, "v1", selectedClassifyView.getClassify(),null,null);
+                        adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null, SubAddProductDataAdapter.TYPE_V1, selectedClassifyView.getClassify(),null,null);
 						lv.setAdapter(adapter);
 						adapter.notifyDataSetChanged();
 						
@@ -396,7 +396,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                         Log.d("LikSys","You have selected item : " + selectedClassifyView.getClassify() + "/" + selectedSupplierView.getSupplierNM());
                         // For the "(快取)" category the list is not reloaded on a supplier change.
                         if(!selectedClassifyView.getClassify().equals("(快取)")){
-                        	adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null, "v1", selectedClassifyView.getClassify(),selectedSupplierView.getSupplierNO(),null);
+                        	adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()),null, SubAddProductDataAdapter.TYPE_V1, selectedClassifyView.getClassify(),selectedSupplierView.getSupplierNO(),null);
                         	lv.setAdapter(adapter);
                         	adapter.notifyDataSetChanged();                        	
                         }
@@ -461,7 +461,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
                  	lastSelectedSearchValue = null;
                  	String stSearchMethod = (String) spSearchMethod.getSelectedItem();
                  	String stValue = et.getText().toString();
-    				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, "v2", lastSelectedCacheOrAll, stValue,stSearchMethod);
+    				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, SubAddProductDataAdapter.TYPE_V2, lastSelectedCacheOrAll, stValue,stSearchMethod);
     				lv.setAdapter(adapter);
                  	adapter.notifyDataSetChanged();   
                  	if (lastSelectedLVposition !=-1 && lastSelectedLVposition < adapter.getCount()){
@@ -555,7 +555,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 	           		getAlertDialogForMessage(getResources().getString(R.string.Message34a),getResources().getString(R.string.subaddproduct_dialogMessage2)).show();
 	           		return;
 	           	}
-				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, "v2", "1", stValue,stSearchMethod);
+				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, SubAddProductDataAdapter.TYPE_V2, "1", stValue,stSearchMethod);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
@@ -580,7 +580,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 				if(spCategory.getSelectedItemPosition() >= strarr.length)
 					categoryS = selectedClassifyView.getClassify();
 				lastSelectedCacheOrAll = categoryS;//全部: the restore searches the same category
-				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, "v2", categoryS, stValue,stSearchMethod);
+				adapter.gatherData(String.valueOf(myActivity.currentCompany.getCompanyID()), null, SubAddProductDataAdapter.TYPE_V2, categoryS, stValue,stSearchMethod);
 				lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
 			}
