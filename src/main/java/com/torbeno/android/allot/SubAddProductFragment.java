@@ -88,7 +88,7 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 		Bundle bundle = new Bundle();
 		   bundle.putInt("index", position);
 		   mmf.setArguments(bundle);
-		   return (AllotMainMenuFragment) mmf;
+		   return mmf;
 	 }	
 	
 	@Override

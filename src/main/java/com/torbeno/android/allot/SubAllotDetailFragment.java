@@ -304,7 +304,7 @@ public class SubAllotDetailFragment extends
                 // Clears the product line left over from any earlier selection.
                 tv2.setText("");
 
-                ((CollectFragment) mmCF).resetToScanMode();
+                mmCF.resetToScanMode();
 
                 //header listener
                 TextView header_tv1 = (TextView) view.findViewById(R.id.sub_allotdetail_header_textView1);
@@ -468,7 +468,7 @@ public class SubAllotDetailFragment extends
                                 // so the deleted row disappears.
                                 adapter.notifyDataSetChanged();
 
-                                ((CollectFragment) mmCF).resetToScanMode();
+                                mmCF.resetToScanMode();
                             }
                         }
 
@@ -552,7 +552,7 @@ public class SubAllotDetailFragment extends
                             adapter.notifyDataSetChanged();
 
                             // resetToScanMode
-                            ((CollectFragment) mmCF).resetToScanMode();
+                            mmCF.resetToScanMode();
 
                         }
 
@@ -608,7 +608,7 @@ public class SubAllotDetailFragment extends
         // the drag's local state, with no ClipData.
         setDropTargets(tv);
         tv.setTag(adapter);
-        tv.startDrag(null, new View.DragShadowBuilder(tv), ((View) v), 0);
+        tv.startDrag(null, new View.DragShadowBuilder(tv), v, 0);
 
         return true;
     }

@@ -87,7 +87,7 @@ public class SubAddProductDataAdapter extends BaseDataAdapter<SubAddProductView>
 		// Rows are recycled. The columns are removed and re-added in the order given by sequences,
 		// and widths are set again on every bind. A width of 0 keeps the width from the inflated
 		// layout.
-		ViewGroup layout = (ViewGroup) ((ViewGroup) holder.tv[0].getParent());
+		ViewGroup layout = (ViewGroup) holder.tv[0].getParent();
 		layout.removeAllViews();
 		for(int seq: sequences) {
 			layout.addView(holder.tv[seq]);

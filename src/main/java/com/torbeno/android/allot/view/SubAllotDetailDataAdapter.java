@@ -62,7 +62,7 @@ public class SubAllotDetailDataAdapter extends BaseDataAdapter<SubAllotDetailVie
 		}
 		
 		ViewHolder holder = (ViewHolder) convertView.getTag();
-		ViewGroup layout = (ViewGroup) ((ViewGroup) holder.tv[0].getParent());
+		ViewGroup layout = (ViewGroup) holder.tv[0].getParent();
 		layout.removeAllViews();
 		for(int seq: sequences) {
 			layout.addView(holder.tv[seq]);
