@@ -50,8 +50,7 @@ public class AddWarehouseFragment extends AllotMainMenuFragment{
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);		
-		View v=addWarehouse(inflater, container, savedInstanceState);
-		return v;
+		return addWarehouse(inflater, container, savedInstanceState);
 	}
 	
 	private View addWarehouse(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {

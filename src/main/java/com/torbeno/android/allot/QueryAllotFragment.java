@@ -245,8 +245,7 @@ public class QueryAllotFragment extends AllotMainMenuFragment{
 					String message = QueryAllotFragment.this.getResources().getString(R.string.collect_dialogMessage1);
 					QueryAllotFragment.this.getAlertDialogForMessage(QueryAllotFragment.this.getResources().getString(R.string.Message34a), message).show();
 				}else {
-					QueryAllotView currentSelectedAllotView;
-					currentSelectedAllotView = (QueryAllotView)QueryAllotFragment.this.adapter.getItem(QueryAllotFragment.this.lastSelectedPosition);
+					QueryAllotView currentSelectedAllotView = (QueryAllotView)QueryAllotFragment.this.adapter.getItem(QueryAllotFragment.this.lastSelectedPosition);
 					// CollectFragment opens only for a row with a nonzero inware ID.
 					if (currentSelectedAllotView.getInwareID()==0) {//撥入倉未收訖
 						String message = QueryAllotFragment.this.getResources().getString(R.string.collect_dialogMessage1a);
@@ -333,7 +332,6 @@ public class QueryAllotFragment extends AllotMainMenuFragment{
 		                    	// User cancelled the dialog
 		                    }
 		                });
-		AlertDialog alertDialog = builder.create();
-		return alertDialog;
+		return builder.create();
 	}	
 }

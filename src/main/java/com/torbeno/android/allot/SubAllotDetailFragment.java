@@ -69,9 +69,7 @@ public class SubAllotDetailFragment extends
         Log.d(TAG, "onCreateView start!");
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View v = showAllotDetail(inflater, container, savedInstanceState);
-
-        return v;
+        return showAllotDetail(inflater, container, savedInstanceState);
     }
 
     @Override

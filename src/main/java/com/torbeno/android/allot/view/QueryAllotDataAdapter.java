@@ -380,7 +380,6 @@ public class QueryAllotDataAdapter extends BaseDataAdapter<QueryAllotView>
 			}
 		};
 
-		DatePickerDialog dialog = null;
 		TextView tv = (TextView) view;
 		Date var = new Date();
 		if (tv.getText() != null) {
@@ -396,8 +395,7 @@ public class QueryAllotDataAdapter extends BaseDataAdapter<QueryAllotView>
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 
-		dialog = new DatePickerDialog(context, dateSetListener, year, month, day);
-		return dialog;
+		return new DatePickerDialog(context, dateSetListener, year, month, day);
 	}
 
 	/**
