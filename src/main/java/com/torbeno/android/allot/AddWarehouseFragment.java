@@ -56,7 +56,7 @@ public class AddWarehouseFragment extends AllotMainMenuFragment{
 	private View addWarehouse(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
 		View view=inflater.inflate(R.layout.main_addwarehouse, container,false);
 		// May be null; initSetToPreSelected skips preselection in that case.
-		omQAV=(QueryAllotView)getArguments().getSerializable("QueryAllotFragment.AllotBundleKey");
+		omQAV=(QueryAllotView)getArguments().getSerializable(QueryAllotFragment.ALLOT_BUNDLE_KEY);
 		final Spinner sp1=(Spinner)view.findViewById(R.id.addwarehouse_spinner1);
 		String items[]=getResources().getStringArray(R.array.addwarehouse_search_method);
 		ArrayAdapter aa=new ArrayAdapter(myActivity, R.layout.addwarehouse_search_method,items);
@@ -158,7 +158,7 @@ public class AddWarehouseFragment extends AllotMainMenuFragment{
 				SharedPreferences.Editor editor=prefs.edit();
 				// Position of the new allot in getAllotList order, committed before the query
 				// screen is opened.
-				editor.putInt("QueryAllotFragment.LastSelectedPositionKey", selectPosition);
+				editor.putInt(QueryAllotFragment.LAST_SELECTED_POSITION_KEY, selectPosition);
 				editor.commit();
 	    		AllotMainMenuFragment frag = QueryAllotFragment.newInstance(R.id.mainmenu_item32);
 				myActivity.showMainMenuFragment(frag);

@@ -1,6 +1,7 @@
 package com.torbeno.android.allot;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -57,7 +58,7 @@ public class QueryAllotFragment extends AllotMainMenuFragment{
 	private View queryAllot(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.main_queryallot, container,false);
-		SharedPreferences prefs = myActivity.getPreferences(0);
+		SharedPreferences prefs = myActivity.getPreferences(Context.MODE_PRIVATE);
 		// Reads the position written in onStop; falls back to INVALID_POSITION when nothing was
 		// saved.
 		this.lastSelectedPosition = prefs.getInt(LAST_SELECTED_POSITION_KEY, ListView.INVALID_POSITION);
@@ -273,7 +274,7 @@ public class QueryAllotFragment extends AllotMainMenuFragment{
 		super.onStop();
 		
 		// Saves the selection for the next queryAllot; commit() writes it before returning.
-		SharedPreferences prefs = myActivity.getPreferences(0);
+		SharedPreferences prefs = myActivity.getPreferences(Context.MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putInt(LAST_SELECTED_POSITION_KEY, lastSelectedPosition);
 		prefsEditor.commit();

@@ -89,9 +89,8 @@ public class SubAllotDetailFragment extends
 
         Log.d(TAG, "onStop called!");
 
-        // Mode 0 is MODE_PRIVATE, the same preferences showAllotDetail reads the position back
-        // from.
-        SharedPreferences settings = myActivity.getPreferences(0);
+        // The same private preferences showAllotDetail reads the position back from.
+        SharedPreferences settings = myActivity.getPreferences(Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(LAST_SELECTED_LVPOSITION_KEY, lastSelectedLVposition);

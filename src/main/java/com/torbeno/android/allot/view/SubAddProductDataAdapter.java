@@ -107,11 +107,11 @@ public class SubAddProductDataAdapter extends BaseDataAdapter<SubAddProductView>
         // The activated state is written in both branches so a recycled row does not keep the
         // state of the previous item.
         if (data.get(position).isActivated()) {
-	        for (int i=0;i<3;i++) {
+	        for (int i=0;i<COLUMN_SIZE;i++) {
 	        	holder.tv[i].setActivated(true);
 			}
         } else {
-        	for (int i=0;i<3;i++) {
+        	for (int i=0;i<COLUMN_SIZE;i++) {
         		holder.tv[i].setActivated(false);
 			}
         }
