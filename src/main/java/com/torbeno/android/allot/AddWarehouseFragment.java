@@ -57,18 +57,18 @@ public class AddWarehouseFragment extends AllotMainMenuFragment{
 		View view=inflater.inflate(R.layout.main_addwarehouse, container,false);
 		// May be null; initSetToPreSelected skips preselection in that case.
 		omQAV=(QueryAllotView)getArguments().getSerializable(QueryAllotFragment.ALLOT_BUNDLE_KEY);
-		final Spinner sp1=(Spinner)view.findViewById(R.id.addwarehouse_spinner1);
+		final Spinner spSearchMethod=(Spinner)view.findViewById(R.id.addwarehouse_spinner1);
 		String items[]=getResources().getStringArray(R.array.addwarehouse_search_method);
 		ArrayAdapter aa=new ArrayAdapter(myActivity, R.layout.addwarehouse_search_method,items);
-		sp1.setAdapter(aa);
+		spSearchMethod.setAdapter(aa);
 		final EditText et1=(EditText)view.findViewById(R.id.addwarehouse_editText1);
 		lv=(ListView)view.findViewById(R.id.addwarehouse_listView1);
-		Button btn1=(Button)view.findViewById(R.id.addwarehouse_button1);
-		btn1.setOnClickListener(new View.OnClickListener() {
+		Button btnSearch=(Button)view.findViewById(R.id.addwarehouse_button1);
+		btnSearch.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				Log.d(TAG,"search key word:"+et1.getText().toString());
-				Log.d(TAG,"search by"+sp1.getSelectedItem().toString());
-				int selPosition=sp1.getSelectedItemPosition();
+				Log.d(TAG,"search by"+spSearchMethod.getSelectedItem().toString());
+				int selPosition=spSearchMethod.getSelectedItemPosition();
 				// Spinner position 0 searches by name and 1 by ID; any other position returns
 				// without refreshing the list.
 				switch(selPosition){
@@ -88,14 +88,14 @@ public class AddWarehouseFragment extends AllotMainMenuFragment{
 				adapter.notifyDataSetChanged();
 			}
 		});
-		Button btn2=(Button)view.findViewById(R.id.addwarehouse_button2);
-		btn2.setOnClickListener(new View.OnClickListener() {
+		Button btnClear=(Button)view.findViewById(R.id.addwarehouse_button2);
+		btnClear.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				et1.setText("");
 			}
 		});
-		Button btn3=(Button)view.findViewById(R.id.addwarehouse_button3);
-		btn3.setOnClickListener(new View.OnClickListener() {
+		Button btnAdd=(Button)view.findViewById(R.id.addwarehouse_button3);
+		btnAdd.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {//add
 				// Adding needs a non-empty list and a selection that is still in range, since a
 				// new search can shrink the list after a row was picked.
@@ -168,8 +168,8 @@ public class AddWarehouseFragment extends AllotMainMenuFragment{
 				}
 			}
 		});
-		Button btn4=(Button)view.findViewById(R.id.addwarehouse_button4);
-		btn4.setOnClickListener(new View.OnClickListener() {
+		Button btnCancel=(Button)view.findViewById(R.id.addwarehouse_button4);
+		btnCancel.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {//cancel
 				AllotMainMenuFragment frag = QueryAllotFragment.newInstance(R.id.mainmenu_item32);
 				myActivity.showMainMenuFragment(frag);
@@ -233,13 +233,13 @@ public class AddWarehouseFragment extends AllotMainMenuFragment{
 				// search.
 				if(lastSelectedPosition!=-1){
 					if(lastSelectedPosition<adapter.getCount()){
-						AddWarehouseView SA=(AddWarehouseView)adapter.getItem(lastSelectedPosition);
-						SA.setActivated(false);
+						AddWarehouseView lastSelectedView=(AddWarehouseView)adapter.getItem(lastSelectedPosition);
+						lastSelectedView.setActivated(false);
 					}
 				}
 				lastSelectedPosition=index-HeaderViewsCount;
-				AddWarehouseView selectedVHW=(AddWarehouseView)adapter.getItem(lastSelectedPosition);
-				selectedVHW.setActivated(true);
+				AddWarehouseView selectedView=(AddWarehouseView)adapter.getItem(lastSelectedPosition);
+				selectedView.setActivated(true);
 				adapter.notifyDataSetChanged();
 			}
 		});
