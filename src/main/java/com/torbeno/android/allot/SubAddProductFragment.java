@@ -84,11 +84,11 @@ public class SubAddProductFragment extends AllotMainMenuFragment implements View
 	CollectFragment mmCF;
 	public static AllotMainMenuFragment newInstance(int position) {
     	Log.v(TAG,"in SubAddProductFragment newInstance("+position+")");
-		AllotMainMenuFragment mmf = new SubAddProductFragment();
+		AllotMainMenuFragment f = new SubAddProductFragment();
 		Bundle bundle = new Bundle();
 		   bundle.putInt("index", position);
-		   mmf.setArguments(bundle);
-		   return mmf;
+		   f.setArguments(bundle);
+		   return f;
 	 }	
 	
 	@Override

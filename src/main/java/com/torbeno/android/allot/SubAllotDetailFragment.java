@@ -404,7 +404,7 @@ public class SubAllotDetailFragment extends
     }
 
 
-    private AlertDialog getAlertDialogForDeleteMove(final String title, final String message, final int v) {
+    private AlertDialog getAlertDialogForDeleteMove(final String title, final String message, final int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(myActivity);
         builder.setTitle(title);
@@ -586,11 +586,11 @@ public class SubAllotDetailFragment extends
         // Each tap widens the column by 10 px, for example 120 to 130. The width is stored in the
         // adapter so the rows can match the header. The content description must hold the column
         // index as digits, or parseInt throws NumberFormatException.
-        int i = tv.getWidth() + 10;
-        adapter.setColumnWidth(Integer.parseInt(tv.getContentDescription().toString()), i);
+        int newWidth = tv.getWidth() + 10;
+        adapter.setColumnWidth(Integer.parseInt(tv.getContentDescription().toString()), newWidth);
 
         // widen the header column
-        tv.setLayoutParams(new LinearLayout.LayoutParams(i, tv.getHeight()));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(newWidth, tv.getHeight()));
     }
 
 
