@@ -39,10 +39,10 @@ public class SetCompanyFragment extends AllotMainMenuFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
-        return setup_mainmenu_item12(inflater,container,savedInstanceState);
+        return setupCompany(inflater,container,savedInstanceState);
 	}
 
-    private View setup_mainmenu_item12(LayoutInflater inflater, ViewGroup container,
+    private View setupCompany(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.main_set_company,container, false);
 		final BaseDataAdapter adapter = new CompanyNameDataAdapter(myActivity,DBAdapter);
@@ -116,14 +116,14 @@ public class SetCompanyFragment extends AllotMainMenuFragment {
 		
 		
 		
-		Button mainmenu_item32_button1 = (Button)rootView.findViewById(R.id.set_company_button1);
-		mainmenu_item32_button1.setOnClickListener(new View.OnClickListener() {
+		Button btnOk = (Button)rootView.findViewById(R.id.set_company_button1);
+		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// Returns to the allot query screen, which loads data for whatever company is now
 				// current.
-				AllotMainMenuFragment mySet11Fragment = QueryAllotFragment.newInstance(R.id.mainmenu_item32);
-				myActivity.showMainMenuFragment(mySet11Fragment);
+				AllotMainMenuFragment queryFragment = QueryAllotFragment.newInstance(R.id.mainmenu_item32);
+				myActivity.showMainMenuFragment(queryFragment);
 			}
 		});
 		
