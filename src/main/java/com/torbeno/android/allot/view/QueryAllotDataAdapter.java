@@ -381,16 +381,16 @@ public class QueryAllotDataAdapter extends BaseDataAdapter<QueryAllotView>
 		};
 
 		TextView tv = (TextView) view;
-		Date var = new Date();
+		Date initialDate = new Date();
 		if (tv.getText() != null) {
 
 			Date inputDate = Constant.getDateFromFormat(tv.getText().toString(), dateFormat);
 			if (inputDate != null) {
-				var = inputDate;
+				initialDate = inputDate;
 			}
 		}
 		Calendar c = Calendar.getInstance();
-		c.setTime(var);
+		c.setTime(initialDate);
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
