@@ -439,7 +439,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			    	    	SubAddProductFragment subAddProductFragment = (SubAddProductFragment)subFrag;
 			    	    	
 			    	    	// 需判斷分類是否為掃描分類
-			    	    	if(((SubAddProductClassifyView)subAddProductFragment.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
+			    	    	if(((SubAddProductClassifyView)subAddProductFragment.spCategory.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
 			    	    		if (subAddProductFragment.adapter.getType().equals(SubAddProductDataAdapter.TYPE_V1)) {
 									subAddProductFragment.adapter.getSavedData().remove(viewSAP);
 									subAddProductFragment.adapter.notifyDataSetChanged();
@@ -878,15 +878,15 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 		if (getFragmentManager() != null) {
 			Fragment subFrag = getFragmentManager().findFragmentById(android.R.id.tabcontent);
 			if(subFrag instanceof SubAddProductFragment) {
-				Spinner sp1 = ((SubAddProductFragment)subFrag).sp1;
+				Spinner spCategory = ((SubAddProductFragment)subFrag).spCategory;
 				Log.i(TAG, "insert Products List from bar code..." + barcode);
-				final SubAddProductClassifyView vo = (SubAddProductClassifyView)sp1.getSelectedItem();
+				final SubAddProductClassifyView vo = (SubAddProductClassifyView)spCategory.getSelectedItem();
 		        
 		        final String[] defaultClassify = getResources().getStringArray(R.array.subaddproduct_defaultClassify);
 		        // A scan on the add tab first switches the spinner to the scan category.
 		        // doAddProductByBarCode ignores scans in any other category.
 		        if(defaultClassify.length>=1 && !vo.getClassify().equals(defaultClassify[0])) {
-		        	sp1.setSelection(0);
+		        	spCategory.setSelection(0);
 		        }
 			}
 		}
@@ -967,7 +967,7 @@ public class CollectFragment extends AllotMainMenuFragment implements TabHost.On
 			SubAddProductFragment subAddProductFragment = (SubAddProductFragment)currentSubFragment;
 		
 			String[] defaultClassify = getResources().getStringArray(R.array.subaddproduct_defaultClassify);
-			if(!((SubAddProductClassifyView)subAddProductFragment.sp1.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
+			if(!((SubAddProductClassifyView)subAddProductFragment.spCategory.getSelectedItem()).getClassify().equals(defaultClassify[0])) {
 				String dialogMessage = getString(R.string.collect_dialogMessage7);
 				AlertDialog dialog = getAlertDialogForMessage(getResources().getString(R.string.Message34a), dialogMessage);
 				dialog.show();

@@ -69,9 +69,7 @@ public class SubAllotDetailFragment extends
         Log.d(TAG, "onCreateView start!");
         super.onCreateView(inflater, container, savedInstanceState);
 
-        View v = showAllotDetail(inflater, container, savedInstanceState);
-
-        return v;
+        return showAllotDetail(inflater, container, savedInstanceState);
     }
 
     @Override
@@ -91,9 +89,8 @@ public class SubAllotDetailFragment extends
 
         Log.d(TAG, "onStop called!");
 
-        // Mode 0 is MODE_PRIVATE, the same preferences showAllotDetail reads the position back
-        // from.
-        SharedPreferences settings = myActivity.getPreferences(0);
+        // The same private preferences showAllotDetail reads the position back from.
+        SharedPreferences settings = myActivity.getPreferences(Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(LAST_SELECTED_LVPOSITION_KEY, lastSelectedLVposition);
@@ -304,7 +301,7 @@ public class SubAllotDetailFragment extends
                 // Clears the product line left over from any earlier selection.
                 tv2.setText("");
 
-                ((CollectFragment) mmCF).resetToScanMode();
+                mmCF.resetToScanMode();
 
                 //header listener
                 TextView header_tv1 = (TextView) view.findViewById(R.id.sub_allotdetail_header_textView1);
@@ -407,7 +404,7 @@ public class SubAllotDetailFragment extends
     }
 
 
-    private AlertDialog getAlertDialogForDeleteMove(final String title, final String message, final int v) {
+    private AlertDialog getAlertDialogForDeleteMove(final String title, final String message, final int position) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(myActivity);
         builder.setTitle(title);
@@ -468,7 +465,7 @@ public class SubAllotDetailFragment extends
                                 // so the deleted row disappears.
                                 adapter.notifyDataSetChanged();
 
-                                ((CollectFragment) mmCF).resetToScanMode();
+                                mmCF.resetToScanMode();
                             }
                         }
 
@@ -552,7 +549,7 @@ public class SubAllotDetailFragment extends
                             adapter.notifyDataSetChanged();
 
                             // resetToScanMode
-                            ((CollectFragment) mmCF).resetToScanMode();
+                            mmCF.resetToScanMode();
 
                         }
 
@@ -589,11 +586,11 @@ public class SubAllotDetailFragment extends
         // Each tap widens the column by 10 px, for example 120 to 130. The width is stored in the
         // adapter so the rows can match the header. The content description must hold the column
         // index as digits, or parseInt throws NumberFormatException.
-        int i = tv.getWidth() + 10;
-        adapter.setColumnWidth(Integer.parseInt(tv.getContentDescription().toString()), i);
+        int newWidth = tv.getWidth() + 10;
+        adapter.setColumnWidth(Integer.parseInt(tv.getContentDescription().toString()), newWidth);
 
         // widen the header column
-        tv.setLayoutParams(new LinearLayout.LayoutParams(i, tv.getHeight()));
+        tv.setLayoutParams(new LinearLayout.LayoutParams(newWidth, tv.getHeight()));
     }
 
 
@@ -608,7 +605,7 @@ public class SubAllotDetailFragment extends
         // the drag's local state, with no ClipData.
         setDropTargets(tv);
         tv.setTag(adapter);
-        tv.startDrag(null, new View.DragShadowBuilder(tv), ((View) v), 0);
+        tv.startDrag(null, new View.DragShadowBuilder(tv), v, 0);
 
         return true;
     }

@@ -380,24 +380,22 @@ public class QueryAllotDataAdapter extends BaseDataAdapter<QueryAllotView>
 			}
 		};
 
-		DatePickerDialog dialog = null;
 		TextView tv = (TextView) view;
-		Date var = new Date();
+		Date initialDate = new Date();
 		if (tv.getText() != null) {
 
 			Date inputDate = Constant.getDateFromFormat(tv.getText().toString(), dateFormat);
 			if (inputDate != null) {
-				var = inputDate;
+				initialDate = inputDate;
 			}
 		}
 		Calendar c = Calendar.getInstance();
-		c.setTime(var);
+		c.setTime(initialDate);
 		int year = c.get(Calendar.YEAR);
 		int month = c.get(Calendar.MONTH);
 		int day = c.get(Calendar.DAY_OF_MONTH);
 
-		dialog = new DatePickerDialog(context, dateSetListener, year, month, day);
-		return dialog;
+		return new DatePickerDialog(context, dateSetListener, year, month, day);
 	}
 
 	/**
