@@ -561,37 +561,37 @@ public class AllotMainMenuActivity extends MainMenuActivity{
 	    			gtv.setText(message.getReturnMessage());
 
 					if(fragment instanceof AllotUploadFragment){
-						AllotUploadFragment collectUploadFragment = (AllotUploadFragment)fragment;
+						AllotUploadFragment uploadFragment = (AllotUploadFragment)fragment;
 		    			if(message.getReturnCode().equals("0000")){
-							collectUploadFragment.bar.setProgress(100);
-							collectUploadFragment.bar.setVisibility(View.INVISIBLE);
-							collectUploadFragment.tvProgress.setText("100%");
-							collectUploadFragment.tvProgress.setVisibility(View.INVISIBLE);
+							uploadFragment.bar.setProgress(100);
+							uploadFragment.bar.setVisibility(View.INVISIBLE);
+							uploadFragment.tvProgress.setText("100%");
+							uploadFragment.tvProgress.setVisibility(View.INVISIBLE);
 							gbar.setProgress(100);
 							gbar.setVisibility(View.GONE);
-		    				collectUploadFragment.lv.setEnabled(true);
-		    				collectUploadFragment.isUpload = false;
-		    				collectUploadFragment.uploadList = collectUploadFragment.getUploadList();
-		    				collectUploadFragment.adapter = new ArrayAdapter<String>(AllotMainMenuActivity.this, android.R.layout.select_dialog_multichoice, collectUploadFragment.uploadList);
-		    				collectUploadFragment.lv.setAdapter(collectUploadFragment.adapter);
-							if(collectUploadFragment.uploadList.length==0)
-								collectUploadFragment.btnUpload.setEnabled(false);
+		    				uploadFragment.lv.setEnabled(true);
+		    				uploadFragment.isUpload = false;
+		    				uploadFragment.uploadList = uploadFragment.getUploadList();
+		    				uploadFragment.adapter = new ArrayAdapter<String>(AllotMainMenuActivity.this, android.R.layout.select_dialog_multichoice, uploadFragment.uploadList);
+		    				uploadFragment.lv.setAdapter(uploadFragment.adapter);
+							if(uploadFragment.uploadList.length==0)
+								uploadFragment.btnUpload.setEnabled(false);
 	   					}else{
 	   						Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());
 		    				gtv.setText(message.getReturnMessage());
 							gbar.setVisibility(View.GONE);
 							
-							collectUploadFragment.bar.setVisibility(View.INVISIBLE);
-	   						collectUploadFragment.tvProgress.setVisibility(View.INVISIBLE);
-		    				collectUploadFragment.lv.setEnabled(true);
-		    				collectUploadFragment.btnSelectAll.setEnabled(true);
-		    				collectUploadFragment.btnDeselectAll.setEnabled(true);
-		    				collectUploadFragment.isUpload = false;
-		    				collectUploadFragment.uploadList = collectUploadFragment.getUploadList();
-		    				collectUploadFragment.adapter = new ArrayAdapter<String>(AllotMainMenuActivity.this, android.R.layout.select_dialog_multichoice, collectUploadFragment.uploadList);
-		    				collectUploadFragment.lv.setAdapter(collectUploadFragment.adapter);
-							if(collectUploadFragment.uploadList.length==0)
-								collectUploadFragment.btnUpload.setEnabled(false);
+							uploadFragment.bar.setVisibility(View.INVISIBLE);
+	   						uploadFragment.tvProgress.setVisibility(View.INVISIBLE);
+		    				uploadFragment.lv.setEnabled(true);
+		    				uploadFragment.btnSelectAll.setEnabled(true);
+		    				uploadFragment.btnDeselectAll.setEnabled(true);
+		    				uploadFragment.isUpload = false;
+		    				uploadFragment.uploadList = uploadFragment.getUploadList();
+		    				uploadFragment.adapter = new ArrayAdapter<String>(AllotMainMenuActivity.this, android.R.layout.select_dialog_multichoice, uploadFragment.uploadList);
+		    				uploadFragment.lv.setAdapter(uploadFragment.adapter);
+							if(uploadFragment.uploadList.length==0)
+								uploadFragment.btnUpload.setEnabled(false);
 		    			}
 		    		}else{
 	    				Log.i(TAG, "MessageCode="+message.getReturnCode()+",Message="+message.getReturnMessage());
