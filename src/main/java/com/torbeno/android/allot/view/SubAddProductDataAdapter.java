@@ -205,31 +205,31 @@ public class SubAddProductDataAdapter extends BaseDataAdapter<SubAddProductView>
 			ltP = product.getProductsByKeyWord(this.DBAdapter);
 		}
 		
-		Products item;
+		Products obj;
 		SubAddProductView sapV;
 		// Each Products row is copied field by field into a view object. An empty ltP leaves data
 		// empty.
 		for( Iterator<Products> it = ltP.iterator() ; it.hasNext(); ){
-			item = it.next();
+			obj = it.next();
 			sapV = new SubAddProductView();
-			sapV.setSerialID( item.getSerialID() );
-			sapV.setCompanyID( item.getCompanyID() );
-			sapV.setItemID( item.getItemID() );
-			sapV.setItemNO( item.getItemNO() );
-			sapV.setItemNM( item.getItemNM() );
-			sapV.setDimension( item.getDimension() );
-			sapV.setClassify( item.getClassify() );
-			sapV.setPiece( item.getPiece() );
-			sapV.setBarCode( item.getBarCode() );
-			sapV.setNewProduct( item.getNewProduct() );
-			sapV.setSuplNO( item.getSuplNO() );
-			sapV.setUnit( item.getUnit() );
-			sapV.setUnit1( item.getUnit1() );
-			sapV.setUnit2( item.getUnit2() );
-			sapV.setUnit3( item.getUnit3() );
-			sapV.setRatio1( item.getRatio1() );
-			sapV.setRatio2( item.getRatio2() );
-			sapV.setRatio3( item.getRatio3() );
+			sapV.setSerialID( obj.getSerialID() );
+			sapV.setCompanyID( obj.getCompanyID() );
+			sapV.setItemID( obj.getItemID() );
+			sapV.setItemNO( obj.getItemNO() );
+			sapV.setItemNM( obj.getItemNM() );
+			sapV.setDimension( obj.getDimension() );
+			sapV.setClassify( obj.getClassify() );
+			sapV.setPiece( obj.getPiece() );
+			sapV.setBarCode( obj.getBarCode() );
+			sapV.setNewProduct( obj.getNewProduct() );
+			sapV.setSuplNO( obj.getSuplNO() );
+			sapV.setUnit( obj.getUnit() );
+			sapV.setUnit1( obj.getUnit1() );
+			sapV.setUnit2( obj.getUnit2() );
+			sapV.setUnit3( obj.getUnit3() );
+			sapV.setRatio1( obj.getRatio1() );
+			sapV.setRatio2( obj.getRatio2() );
+			sapV.setRatio3( obj.getRatio3() );
 			
 			this.data.add( sapV );
 		}
